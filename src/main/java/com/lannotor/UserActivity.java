@@ -19,7 +19,7 @@ import android.widget.Toast;
 import com.lannotor.fragment.ReportFragment;
 import com.lannotor.fragment.SetFragment;
 import com.lannotor.fragment.UserFragment;
-import com.lannotor.image.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.lannotor.model.UserInfoModel;
 import com.lannotor.util.BitmapHelper;
 import com.lannotor.view.MyFragmentTabHost;

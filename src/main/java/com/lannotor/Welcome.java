@@ -50,7 +50,7 @@ import com.lannotor.adapter.CourseInfoAdapter;
 import com.lannotor.adapter.IdNameAdapter;
 import com.lannotor.bean.CourseInfoBean;
 import com.lannotor.bean.IdNameBean;
-import com.lannotor.image.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.lannotor.model.ApiModel;
 import com.lannotor.model.CourseInfoModel;
 import com.lannotor.model.UserInfoModel;

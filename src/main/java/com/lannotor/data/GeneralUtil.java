@@ -4,7 +4,7 @@ import com.lannotor.util.net.HttpApacheUtil;
 
 public class GeneralUtil {
 	public static final String DO_MAIN = "203.0.113.10";
-	private static final String HOST_NAME_DEFINE = "203.0.113.10";
+	private static final String HOST_NAME_DEFINE = System.getProperty("lannotor.host", "203.0.113.10");
 	public static final String HTTP_PREFIX = "http://";
 	public static final String HTTP_PREFIX1 = "http:";
 	

@@ -23,7 +23,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lannotor.R;
 import com.lannotor.adapter.IdNameAdapter;
 import com.lannotor.bean.IdNameBean;
-import com.lannotor.image.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.lannotor.model.ApiModel;
 import com.lannotor.model.UserInfoModel;
 import com.lannotor.util.BitmapHelper;

@@ -37,11 +37,13 @@ public class ApiModel {
 	public static int STATUS_TELEPHONE_ILLEGAL = 60001;
 	
 	public ApiModel() {
+		// 服务器主机由系统属性 lannotor.host 指定
+		String host = System.getProperty("lannotor.host", "server.example");
 		if (mainUrl.length() == 0) {
-			mainUrl = HTTP_PRE + "server.example" + HTTP_SUF;
+			mainUrl = HTTP_PRE + host + HTTP_SUF;
 		}
 		if (nodeUrl.length() == 0) {
-			nodeUrl = HTTP_PRE + "server.example" + HTTP_SUF;
+			nodeUrl = HTTP_PRE + host + HTTP_SUF;
 		}
 	}
 	

@@ -202,7 +202,7 @@ public class SourcePopu {
     			+ GeneralUtil.REQUEST_GETUSERMSG;
     	pool.addThreads(
     			new RunThread(url,
-    					MEnum.REQUEST_KNOWLEDGE.getIndex(),
+    					MEnum.REQUEST_GETUSERMSG.getIndex(),
     					handler,
     					MEnum.METHOD_POST.getName()));
     }
