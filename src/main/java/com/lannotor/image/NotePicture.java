@@ -60,6 +60,7 @@ public class NotePicture extends ElementLayout {
     
 	public NotePicture(Context context) {
 		super(context);
+		this.context = context;
 	}
 	
     public NotePicture(Context context, int boundSize) {  
