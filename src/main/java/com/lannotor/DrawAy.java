@@ -1598,6 +1598,7 @@ public class DrawAy extends Activity {
 							tmpBean.name = tmpJo.getString("name");
 							list.add(tmpBean);
 						}
+						adapter.refresh(list);
 					}else{
 						Toast.makeText(context, "返回异常" + resJo.getString("error_msg"), Toast.LENGTH_SHORT).show();
 					}
@@ -1658,6 +1659,12 @@ public class DrawAy extends Activity {
 					// A selection must contain between 1 and pickCount items. Knowledge points
 					// allow up to 3 and the related course allows 1.
 					if(userPickCount <= pickCount){
+						// only the picked suggestions are kept
+						for(int i = list.size() - 1; i >= 0; i--){
+							if(!list.get(i).checked){
+								list.remove(i);
+							}
+						}
 						if(title.equals(getResources().getString(R.string.popup_course_knowledge))){
 							mCourseInfoBean.knowledge = list;
 							refreshTv.setText(mCourseInfoBean.getKnowledgeDesc());
