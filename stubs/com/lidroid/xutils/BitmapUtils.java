@@ -9,6 +9,8 @@ import android.os.Looper;
 import android.util.Log;
 import android.widget.ImageView;
 
+import java.io.FileInputStream;
+import java.io.IOException;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -77,7 +79,14 @@ public class BitmapUtils {
 	}
 
 	private static Bitmap decode(byte[] data, String file, BitmapFactory.Options opts) {
-		return data != null ? BitmapFactory.decodeByteArray(data, 0, data.length, opts)
-				: BitmapFactory.decodeFile(file, opts);
+		if (data != null) {
+			return BitmapFactory.decodeByteArray(data, 0, data.length, opts);
+		}
+		// read through a stream: BitmapFactory.decodeFile fails closing its file under Robolectric on Java 17
+		try (FileInputStream in = new FileInputStream(file)) {
+			return BitmapFactory.decodeStream(in, null, opts);
+		} catch (IOException e) {
+			return null;
+		}
 	}
 }

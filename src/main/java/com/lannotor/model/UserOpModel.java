@@ -143,10 +143,11 @@ public class UserOpModel {
 	}
 
 	/**
-	 * Moves only forward, while an op's time is at or below time, and never past the last index.
+	 * Moves only forward, while the next op's time is at or below time, and never past the last
+	 * index.
 	 */
 	public void movePosition(int time) {
-		while (getTimeByPosition(position) <= time
+		while (getTimeByPosition(position + 1) <= time
 				&& position < opListLength - 1) {
 			position++;
 		}
@@ -255,7 +256,7 @@ public class UserOpModel {
 
 	/**
 	 * Binary search on t, assuming ascending times, with at most 64 steps. Without an exact match,
-	 * position ends at the last index probed.
+	 * position ends at the last index probed, stepped back past any op later than time.
 	 */
 	public void setPositionByTime(int time) {
 		int leftPos = 0, rightPos = opListLength - 1, middlePos = 0;
@@ -279,6 +280,9 @@ public class UserOpModel {
 
 		if (position == 0) {
 			position = middlePos;
+		}
+		while (position > 0 && getTimeByPosition(position) > time) {
+			position -= 1;
 		}
 
 		// Moves to the last of the ops sharing that time; e.g. times [0,5,5,9] and time 5 give 1,
