@@ -2014,6 +2014,10 @@ public class DrawAy extends Activity {
 			@Override
 			public void run() {
 				while (isRun) {
+					// The page is read once, before its ops: the UI thread records a page change
+					// before it switches curPage, so a frame never paints another page's ops into
+					// this page's cache.
+					int curPage = DrawAy.this.curPage;
 					ArrayList<UserOpBean> userOpListTmp = mUserOpModel.getCurPageUserOpList();
 					// A frame is drawn only after a state change (mIsChanged) or when ops have
 					// been added past mLastPosition. Otherwise the thread sleeps for 10 ms.

@@ -40,7 +40,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -142,13 +141,9 @@ public class RecordLessonTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
-	static View popup() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-	}
-
 	static void input(View save, int row, String text) {
 		save.findViewById(row).performClick();
-		View input = popup();
+		View input = Net.popup();
 		((EditText) input.findViewById(R.id.input_edittext)).setText(text);
 		input.findViewById(R.id.finish_btn).performClick();
 	}
@@ -156,7 +151,7 @@ public class RecordLessonTest {
 	/** Opens a picker of the save popup and finishes it with the row picked (none when negative). */
 	static void pick(View save, int row, int position) {
 		save.findViewById(row).performClick();
-		View picker = popup();
+		View picker = Net.popup();
 		ListView list = (ListView) picker.findViewById(R.id.radio_listview);
 		if (position >= 0) {
 			list.performItemClick(null, position, 0);
@@ -168,7 +163,7 @@ public class RecordLessonTest {
 	void galleryPicture() throws IOException {
 		Host.gallery(new Object[] { png(MyContants.getTmpFilePath("g.png"), GREEN), 1700000000L });
 		click(R.id.image_button);
-		ViewGroup tabs = (ViewGroup) popup().findViewById(R.id.scroll_linear);
+		ViewGroup tabs = (ViewGroup) Net.popup().findViewById(R.id.scroll_linear);
 		((AdapterView<?>) tabs.getChildAt(0).findViewById(R.id.grid)).performItemClick(null, 0, 0);
 	}
 
@@ -263,7 +258,7 @@ public class RecordLessonTest {
 		assertEquals("00:07", text(draw, R.id.time));
 
 		click(R.id.save_button);
-		View save = popup();
+		View save = Net.popup();
 		input(save, R.id.name_rl, "勾股定理");
 		pick(save, R.id.grade_rl, 7);
 		pick(save, R.id.subject_rl, 1);
@@ -339,7 +334,7 @@ public class RecordLessonTest {
 		click(R.id.start_button);
 		tick();
 		click(R.id.save_button);
-		View save = popup();
+		View save = Net.popup();
 		assertNotNull(((android.widget.ImageView) save.findViewById(R.id.cover_content)).getDrawable());
 		save.findViewById(R.id.finish_btn).performClick();
 		assertEquals("请输入名称", toast());
@@ -366,7 +361,7 @@ public class RecordLessonTest {
 		next.findViewById(R.id.start_button).performClick();
 		tick();
 		next.findViewById(R.id.save_button).performClick();
-		save = popup();
+		save = Net.popup();
 		assertEquals("", text(save, R.id.name_content));
 		assertFalse(grade.isEmpty());
 		assertEquals(grade, text(save, R.id.grade_content));

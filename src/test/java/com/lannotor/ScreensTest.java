@@ -4,7 +4,6 @@ import static com.lannotor.RecordLessonTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
@@ -55,12 +54,6 @@ public class ScreensTest {
 			store.addCourse("lk_" + name, name, MyContants.getDir("lk_" + name) + "cover.png", "8", "2", "3", "", "", "");
 		}
 		return Robolectric.buildActivity(Welcome.class).setup().get();
-	}
-
-	static <T extends Activity> T follow(Activity from, Class<T> type) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
 	static void idle() {
@@ -122,7 +115,7 @@ public class ScreensTest {
 	public void drawBoardShowsOnePageAndTheToolsAndAddsUpTo15Pages() {
 		Welcome welcome = welcome();
 		welcome.findViewById(R.id.draw_ay).performClick();
-		DrawAy draw = follow(welcome, DrawAy.class);
+		DrawAy draw = Net.follow(welcome, DrawAy.class);
 		ViewGroup pages = (ViewGroup) draw.findViewById(R.id.page_ll);
 		assertEquals(1, pages.getChildCount());
 		assertEquals("1", ((TextView) pages.getChildAt(0)).getText().toString());
@@ -147,9 +140,9 @@ public class ScreensTest {
 				new Object[] { "/sdcard/c.png", 1710504000L });
 		Welcome welcome = welcome();
 		welcome.findViewById(R.id.draw_ay).performClick();
-		DrawAy draw = follow(welcome, DrawAy.class);
+		DrawAy draw = Net.follow(welcome, DrawAy.class);
 		draw.findViewById(R.id.image_button).performClick();
-		View popup = popup();
+		View popup = Net.popup();
 		assertEquals(View.VISIBLE, popup.findViewById(R.id.loc_scroll).getVisibility());
 		assertEquals(View.GONE, popup.findViewById(R.id.resource_rl).getVisibility());
 		ViewGroup tabs = (ViewGroup) popup.findViewById(R.id.scroll_linear);
@@ -177,7 +170,7 @@ public class ScreensTest {
 				new Object[] { "/sdcard/c.png", midnight - 2 * 86400 }, new Object[] { "/sdcard/d.png", midnight - 90 * 86400 });
 		Welcome welcome = welcome();
 		new SourcePopu(welcome, welcome.findViewById(R.id.gridview), new Handler(Looper.getMainLooper())).showPop();
-		View popup = popup();
+		View popup = Net.popup();
 		ViewGroup tabs = (ViewGroup) popup.findViewById(R.id.scroll_linear);
 		assertEquals(3, tabs.getChildCount());
 		String[] titles = { now, last, "更久" };
@@ -264,7 +257,7 @@ public class ScreensTest {
 	public void userScreenTabsShowTheirContentAndTitle() {
 		Welcome welcome = welcome();
 		welcome.findViewById(R.id.user_head_imageview).performClick();
-		UserActivity user = follow(welcome, UserActivity.class);
+		UserActivity user = Net.follow(welcome, UserActivity.class);
 		idle();
 		int[] radios = { R.id.user_info_rb, R.id.user_report_rb, R.id.user_set_rb };
 		String[] tags = { "user_info_tab", "user_report_tab", "user_set_tab" };
@@ -291,7 +284,7 @@ public class ScreensTest {
 	public void moreScreenSwitchesHelpAndAbout() {
 		Welcome welcome = welcome();
 		welcome.findViewById(R.id.more_btn).performClick();
-		MoreActivity more = follow(welcome, MoreActivity.class);
+		MoreActivity more = Net.follow(welcome, MoreActivity.class);
 		WebView help = (WebView) more.findViewById(R.id.help_website_wv);
 		WebView about = (WebView) more.findViewById(R.id.about_website_wv);
 		assertEquals(MyContants.HELP_URL.getPath(), shadowOf(help).getLastLoadedUrl());
