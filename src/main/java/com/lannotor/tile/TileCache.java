@@ -7,9 +7,6 @@ import android.content.Context;
  */
 public class TileCache {
 
-	private Context context;
-
 	public TileCache(Context context) {
-		this.context = context;
 	}
 }
