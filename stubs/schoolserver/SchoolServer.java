@@ -314,7 +314,7 @@ public class SchoolServer {
 			if (user == null) {
 				throw new ApiError(STATUS_USERNAME_ERROR, "用户名不存在");
 			}
-			if (!user.getString("password").equals(p.get("password"))) {
+			if (!user.getString("password").equals(str(p, "password"))) {
 				throw new ApiError(STATUS_USERPWD_ERROR, "密码错误");
 			}
 			String token = UUID.randomUUID().toString().replace("-", "");
@@ -364,7 +364,7 @@ public class SchoolServer {
 			return reply;
 		case "User/resetPwd": {
 			JSONObject user = user(p);
-			if (!user.getString("password").equals(p.get("pwd"))) {
+			if (!user.getString("password").equals(str(p, "pwd"))) {
 				throw new ApiError(STATUS_USERPWD_ERROR, "原密码错误");
 			}
 			String pwd1 = str(p, "pwd1");

@@ -777,6 +777,7 @@ public class DrawAy extends Activity {
 			@Override
 			public void onClick(View v) {
 				mChronograph.restart();
+				mRecorderUtil.stop();
 				initMusicRecord();
 				mStartButton.setBackgroundResource(R.drawable.tools_btn_normal_71);
 				mNameBitmapList.clear();
@@ -931,6 +932,9 @@ public class DrawAy extends Activity {
 						mPageTextviewList.get(curPage).setBackgroundColor(getResources().getColor(R.color.page_uncheck));
 						mPageTextviewList.get(curPage).setBackgroundDrawable(getResources().getDrawable(R.drawable.textview_uncheck_border));
 						v.setBackgroundDrawable(getResources().getDrawable(R.drawable.textview_border));
+						// Like undo and redo, the page shown next is rebuilt from its first op.
+						mPageCacheList.get(pageTag).imageResetFlag = true;
+						mPageCacheList.get(pageTag).lineResetFlag = true;
 						addUserOpChangePage(curPage, pageTag);
 						curPage = pageTag;
 						mAddBtnTextview.setText((curPage+1)+"/"+totalPage);
@@ -2014,10 +2018,6 @@ public class DrawAy extends Activity {
 			@Override
 			public void run() {
 				while (isRun) {
-					// The page is read once, before its ops: the UI thread records a page change
-					// before it switches curPage, so a frame never paints another page's ops into
-					// this page's cache.
-					int curPage = DrawAy.this.curPage;
 					ArrayList<UserOpBean> userOpListTmp = mUserOpModel.getCurPageUserOpList();
 					// A frame is drawn only after a state change (mIsChanged) or when ops have
 					// been added past mLastPosition. Otherwise the thread sleeps for 10 ms.

@@ -202,6 +202,8 @@ public class UserActivity extends FragmentActivity {
 	private void addCustomTab(Context context, String labelId, int inflaterID,
 			Class<?> c, MyFragmentTabHost fth) {
 		View view = LayoutInflater.from(context).inflate(inflaterID, null);
+		// the indicator is a copy of the tab's layout: hidden, so it is never drawn over the tab
+		view.setVisibility(View.GONE);
 		TabHost.TabSpec spec = fth.newTabSpec(labelId);
 		spec.setIndicator(view);
 		fth.addTab(spec, c, null);

@@ -244,6 +244,7 @@ public class Welcome extends Activity
 				{
 					if (!UserInfoModel.isLogin())
 					{// 未登录
+						choose = 1;
 						mList.clear();
 						mCourseInfoAdapter.refresh(mList);
 						Intent intent = new Intent(mContext, UserActivity.class);
@@ -1435,7 +1436,6 @@ public class Welcome extends Activity
 	 */
 	private void upload(final CourseInfoBean courseInfo)
 	{
-		int position = 0;
 		for (int i = 0; i < mList.size(); ++i)
 		{
 			if (mList.get(i).unique.equals(courseInfo.unique))
@@ -1443,13 +1443,11 @@ public class Welcome extends Activity
 				// Status 2 is set before the first request so the grid shows the course as in
 				// progress while the chain runs.
 				mList.get(i).status = 2;
-				position = i;
 				break;
 			}
 		}
-		// The index is captured once, before any request is made. Every callback below reads and
-		// updates mList at this same index.
-		final int tmp_p = position;
+		// Every callback below updates this course itself, not an index: uploads running together
+		// finish in any order and each removes its own course from mList.
 		mCourseInfoAdapter.refresh(mList);
 		
 		// 开始上传
@@ -1464,7 +1462,7 @@ public class Welcome extends Activity
 					public void onFailure(HttpException exception, String message)
 					{
 						Toast.makeText(mContext, "网络异常" + message, Toast.LENGTH_SHORT).show();
-						mList.get(tmp_p).status = 3;
+						courseInfo.status = 3;
 						mCourseInfoAdapter.refresh(mList);
 					}
 					
@@ -1492,7 +1490,7 @@ public class Welcome extends Activity
 											{
 												Toast.makeText(mContext, "网络异常" + message, Toast.LENGTH_SHORT)
 														.show();
-												mList.get(tmp_p).status = 3;
+												courseInfo.status = 3;
 												mCourseInfoAdapter.refresh(mList);
 											}
 											
@@ -1533,7 +1531,7 @@ public class Welcome extends Activity
 																				"网络异常" + message,
 																				Toast.LENGTH_SHORT)
 																				.show();
-																		mList.get(tmp_p).status = 3;
+																		courseInfo.status = 3;
 																		mCourseInfoAdapter.refresh(mList);
 																	}
 																	
@@ -1542,7 +1540,7 @@ public class Welcome extends Activity
 																			ResponseInfo<String> response)
 																	{
 																		// 微课已全部上传
-																		mList.remove(tmp_p);
+																		mList.remove(courseInfo);
 																		mCourseInfoAdapter.refresh(mList);
 																		int checkedCount = 0;
 																		for (int i = 0; i < mList.size(); ++i)
@@ -1572,7 +1570,7 @@ public class Welcome extends Activity
 														Toast.makeText(mContext,
 																"请求异常" + resJo.getString("error_msg"),
 																Toast.LENGTH_SHORT).show();
-														mList.get(tmp_p).status = 3;
+														courseInfo.status = 3;
 														mCourseInfoAdapter.refresh(mList);
 													}
 												}
@@ -1587,7 +1585,7 @@ public class Welcome extends Activity
 							{
 								Toast.makeText(mContext, "请求异常" + resJo.getString("error_msg"),
 										Toast.LENGTH_SHORT).show();
-								mList.get(tmp_p).status = 3;
+								courseInfo.status = 3;
 								mCourseInfoAdapter.refresh(mList);
 							}
 						}

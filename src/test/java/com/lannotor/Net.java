@@ -60,12 +60,17 @@ final class Net {
 	static Welcome loggedIn() {
 		Welcome welcome = welcome();
 		welcome.findViewById(R.id.user_head_imageview).performClick();
+		logIn(welcome);
+		return welcome;
+	}
+
+	/** The teacher logs in on the user screen Welcome just opened. */
+	static void logIn(Welcome welcome) {
 		UserActivity user = follow(welcome, UserActivity.class);
 		pickSchool(user);
 		login(user, "teacher", "123456");
 		Host.await(UserInfoModel::isLogin);
 		user.finish();
-		return welcome;
 	}
 
 	static View popup() {

@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -44,8 +45,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -371,6 +374,30 @@ public class RecordLessonTest {
 	}
 
 	@Test
+	public void pageShownAgainAsItWasLeft() {
+		// page 1: lines of three sizes and five colours, each with its own style, and a highlighter across them
+		int[] styles = { R.id.line2_radio, R.id.line3_radio, R.id.black_radio, R.id.zi_radio, R.id.yellow_raido, R.id.blue_raido, R.id.red_radio };
+		for (int i = 0; i < styles.length; i++) {
+			click(styles[i]);
+			drag(50, 40 + 30 * i, 250, 40 + 30 * i);
+		}
+		click(R.id.ying_radio);
+		click(R.id.yellow_raido);
+		drag(150, 20, 150, 250);
+		surface.await(f -> near(f, 150, 25, 0xFFFFFF80));
+		Bitmap page1 = surface.last;
+		// page 2 with the thick blue pen, then back to page 1
+		draw.findViewById(R.id.add_btn).performClick();
+		click(R.id.pen_radio);
+		click(R.id.blue_raido);
+		drag(50, 15, 100, 15);
+		surface.await(f -> f.getPixel(75, 15) == BLUE);
+		((ViewGroup) draw.findViewById(R.id.page_ll)).getChildAt(0).performClick();
+		surface.await(f -> f.getPixel(100, 40) == RED);
+		assertTrue(surface.last.sameAs(page1));
+	}
+
+	@Test
 	public void restartClearsAndBackConfirmsOrDiscards() throws Exception {
 		click(R.id.start_button);
 		drag(50, 50, 150, 50);
@@ -378,7 +405,9 @@ public class RecordLessonTest {
 		surface.await(f -> f.getPixel(100, 50) == RED && f.getPixel(155, 255) == GREEN);
 		File dir = new File(MyContants.getDir(draw.mDirName));
 		assertTrue(new File(dir, "pic_10000.png").exists());
+		MediaRecorder recorder = ReflectionHelpers.getField(ReflectionHelpers.getField(draw, "mRecorderUtil"), "mRecorder");
 		click(R.id.restart_button);
+		assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
 		surface.await(f -> f.getPixel(100, 50) == WHITE && f.getPixel(155, 255) == WHITE);
 		assertFalse(new File(dir, "pic_10000.png").exists());
 		for (UserOpBean op : draw.mUserOpModel.opList) {

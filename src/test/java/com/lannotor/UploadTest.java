@@ -3,6 +3,7 @@ package com.lannotor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -16,7 +17,10 @@ import com.lannotor.model.UserInfoModel;
 import com.lannotor.view.FancyCoverFlow;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 
 import org.junit.After;
 import org.junit.Test;
@@ -57,22 +61,34 @@ public class UploadTest {
 	}
 
 	@Test
-	public void uploadSelectedFromWelcomeThenListMyCourses() throws Exception {
+	public void uploadSelectedFromWelcomeThenListMyCoursesAfterLogin() throws Exception {
 		String name = "勾股定理" + System.nanoTime();
-		String unique = Net.savedCourse(name);
+		String first = Net.savedCourse(name + "a");
+		// the course uploaded first has a large zip, so the other one finishes before it
+		try (FileOutputStream out = new FileOutputStream(MyContants.getDir(first) + first + ".zip")) {
+			out.write(new byte[20 << 20]);
+		}
+		Net.savedCourse(name);
 		welcome = Net.loggedIn();
 		grid = welcome.findViewById(R.id.gridview);
-		assertEquals(1, grid.getCount());
+		assertEquals(2, grid.getCount());
 
 		grid.getOnItemLongClickListener().onItemLongClick(grid, null, 0, 0);
 		assertEquals(View.VISIBLE, welcome.findViewById(R.id.operation_ll).getVisibility());
+		grid.performItemClick(null, 1, 0);
+		assertEquals("2", ((TextView) welcome.findViewById(R.id.choose_count_tv)).getText().toString());
 		welcome.findViewById(R.id.upload_btn).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Host.await(() -> uploaded().size() == 1);
-		assertEquals(unique, uploaded().get(0).unique);
+		Host.await(() -> uploaded().size() == 2);
 		assertEquals(0, grid.getCount());
 
-		listMyCourses(name);
+		// logged out, the network box opens the user screen; after the login the grid lists my courses
+		UserInfoModel.clear();
+		welcome.findViewById(R.id.select_btn).performClick();
+		Net.logIn(welcome);
+		shadowOf(welcome).receiveResult(new Intent(welcome, UserActivity.class), Activity.RESULT_OK, null);
+		Host.await(() -> grid.getCount() > 1);
+		assertEquals(new HashSet<>(Arrays.asList(name, name + "a")), new HashSet<>(Arrays.asList(rowName(0), rowName(1))));
 	}
 
 	@Test

@@ -1,7 +1,11 @@
 package com.lannotor;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -33,6 +37,19 @@ public class UserScreenTest {
 		return ((TextView) user.findViewById(id)).getText().toString();
 	}
 
+	/** A real touch on the window where the view is laid out: it reaches whatever is drawn there. */
+	void touch(int id) {
+		shadowOf(Looper.getMainLooper()).idle();
+		View view = user.findViewById(id), window = user.getWindow().getDecorView();
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	void awaitToast(String text) {
 		Host.await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
@@ -45,6 +62,8 @@ public class UserScreenTest {
 		assertTrue(shown(R.id.user_login_ll));
 		ApiModel.getInstance().setNodeUrl("127.0.0.1:1"); // a node that answers nothing, until a school is picked
 		Net.pickSchool(user);
+		touch(R.id.user_login_btn);
+		assertEquals("请输入用户名", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, UserInfoModel.getNodeId());
 		assertEquals("第一中学", text(R.id.user_school_tv));
 		assertTrue(shown(R.id.user_login_ll));
@@ -112,7 +131,7 @@ public class UserScreenTest {
 		user = Net.follow(welcome, UserActivity.class);
 		((RadioButton) user.findViewById(R.id.user_report_rb)).setChecked(true);
 		assertEquals(user.getString(R.string.report_frag_title), text(R.id.title_tv));
-		user.findViewById(R.id.report_finish_btn).performClick();
+		touch(R.id.report_finish_btn);
 		assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
 
 		View page = user.getWindow().getDecorView();
