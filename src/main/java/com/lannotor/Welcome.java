@@ -1201,7 +1201,7 @@ public class Welcome extends Activity
 				}
 				else
 				{
-					ApiModel.getInstance().report("", content, telephone, email, new RequestCallBack<String>()
+					ApiModel.getInstance().report(UserInfoModel.getToken(), content, telephone, email, new RequestCallBack<String>()
 					{
 						@Override
 						public void onFailure(HttpException exception, String message)

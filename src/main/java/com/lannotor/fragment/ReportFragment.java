@@ -14,6 +14,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lannotor.R;
 import com.lannotor.model.ApiModel;
+import com.lannotor.model.UserInfoModel;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -74,7 +75,7 @@ public class ReportFragment extends Fragment {
 					return;
 				}
 				
-				ApiModel.getInstance().report("", content, telephone, email, new RequestCallBack<String>() {
+				ApiModel.getInstance().report(UserInfoModel.getToken(), content, telephone, email, new RequestCallBack<String>() {
 					
 					@Override
 					public void onFailure(HttpException arg0, String mess) {

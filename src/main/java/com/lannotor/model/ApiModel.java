@@ -132,6 +132,7 @@ public class ApiModel {
 		params.addBodyParameter("app", "interface");
 		params.addBodyParameter("mod", "User");
 		params.addBodyParameter("act", "report");
+		params.addBodyParameter("token", token);
 		params.addBodyParameter("desc", content);
 		params.addBodyParameter("telephone", telephone);
 		params.addBodyParameter("email", email);

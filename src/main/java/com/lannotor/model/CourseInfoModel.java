@@ -80,6 +80,7 @@ public class CourseInfoModel {
 			ret.add(tmp);
 			cursor.moveToNext();
 		}
+		cursor.close();
 		
 		return ret;
 	}

@@ -29,6 +29,7 @@ public class GradeInfoModel {
 		cursor.moveToFirst();
 		
 		int count = cursor.getInt(cursor.getColumnIndex("count(1)"));
+		cursor.close();
 		if (count == 0) {
 			sql = "insert into " + tablename + " (id, name, stage_id) values (1, '小学一年级', 1),(2, '小学二年级', 1),(3, '小学三年级', 1),(4, '小学四年级', 1),(5, '小学五年级', 1),(6, '小学六年级', 1),(7, '初中一年级', 2),(8, '初中二年级', 2),(9, '初中三年级', 2),(10, '高中一年级', 3),(11, '高中二年级', 3),(12, '高中三年级', 3)";
 			db.execSQL(sql);
@@ -99,6 +100,7 @@ public class GradeInfoModel {
 			
 			cursor.moveToNext();
 		}
+		cursor.close();
 		return list;
 	}
 	
@@ -107,8 +109,11 @@ public class GradeInfoModel {
 		Cursor cursor = dbGradeInfo.getReadableDatabase().rawQuery(sql, null);
 		cursor.moveToFirst();
 		if (!cursor.isAfterLast()) {
-			return cursor.getString(cursor.getColumnIndex("name"));
+			String name = cursor.getString(cursor.getColumnIndex("name"));
+			cursor.close();
+			return name;
 		} else {
+			cursor.close();
 			return "未知年级";
 		}
 	}

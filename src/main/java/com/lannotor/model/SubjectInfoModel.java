@@ -95,6 +95,7 @@ public class SubjectInfoModel {
 				}
 			});
 		}
+		cursor.close();
 	}
 	/**
 	 * Returns the children of pid ordered by id, or an empty list when there are none.
@@ -113,6 +114,7 @@ public class SubjectInfoModel {
 			ret.add(tmp);
 			cursor.moveToNext();
 		}
+		cursor.close();
 		return ret;
 	}
 	public String getNameById(int id){
@@ -125,6 +127,7 @@ public class SubjectInfoModel {
 		if(!cursor.isAfterLast()){
 			ret = cursor.getString(cursor.getColumnIndex("name"));
 		}
+		cursor.close();
 		return ret;
 	}
 }

@@ -89,6 +89,7 @@ public class WeikeTypeModel {
 				
 			});
 		}
+		cursor.close();
 	}
 	
 	/**
@@ -109,6 +110,7 @@ public class WeikeTypeModel {
     		ret.add(tmp);
     		cursor.moveToNext();
     	}
+		cursor.close();
 		
 		return ret;
 	}
@@ -123,8 +125,11 @@ public class WeikeTypeModel {
 		Cursor cursor = this.dbWeikeType.getReadableDatabase().rawQuery(sql, null);
 		cursor.moveToFirst();
     	if(!cursor.isAfterLast()){
-    		return cursor.getString(cursor.getColumnIndex("name"));
+    		String name = cursor.getString(cursor.getColumnIndex("name"));
+    		cursor.close();
+    		return name;
     	}else{
+    		cursor.close();
     		return "未知类型";
     	}
 	}

@@ -36,7 +36,8 @@ public class HttpApacheUtil {
 		String rsl = "";
 		
 		HttpGet httpGet = new HttpGet(url);
-        // A new client is built on every call, so no connections are shared between requests.
+        // A new client is built on every call and shut down after it, so no connections are shared
+        // between requests.
         HttpClient httpClient = new DefaultHttpClient();
         HttpParams params = httpClient.getParams();
         // The same constant serves as both the connect timeout and the read timeout.
@@ -61,6 +62,8 @@ public class HttpApacheUtil {
         	io.printStackTrace();
         	map.put(GeneralUtil.HTTP_RETURN_CODE,
         			MEnum.HTTP_CODE_IO_ERROR.getIndex());
+        } finally {
+        	httpClient.getConnectionManager().shutdown();
         }
 		
 		return map;
@@ -85,18 +88,24 @@ public class HttpApacheUtil {
         
         String [] tempParams = params.split("&");
         for(int i = 0; i < tempParams.length; i++) {
-        	// Each pair needs "=" and a value, or tempParam[1] throws. Text after a second "=" is
-        	// dropped. Values are form-encoded as they stand, so already-encoded text gets encoded
-        	// again.
-        	String [] tempParam = tempParams[i].split("=");
+        	// Each pair needs "=", or tempParam[1] throws; an empty value is kept. Text after a second
+        	// "=" is dropped. Values are form-encoded as they stand, so already-encoded text gets
+        	// encoded again.
+        	String [] tempParam = tempParams[i].split("=", -1);
         	paramList.add(new BasicNameValuePair(tempParam[0], tempParam[1]));
         }
+        
+        HttpClient httpClient = new DefaultHttpClient();
+        HttpParams httpParams = httpClient.getParams();
+        HttpConnectionParams.setConnectionTimeout(httpParams,
+        		GeneralUtil.HTTP_TIME_READ_OUT);
+        HttpConnectionParams.setSoTimeout(httpParams,
+        		GeneralUtil.HTTP_TIME_READ_OUT);
         
         try {
         	HttpEntity entity = new UrlEncodedFormEntity(paramList, "UTF-8");
             httpPost.setEntity(entity);
             
-            HttpClient httpClient = new DefaultHttpClient();
             HttpResponse httpResp = httpClient.execute(httpPost);
         	if(httpResp.getStatusLine().getStatusCode() == 200){
         		rsl = EntityUtils.toString(httpResp.getEntity(), "UTF-8");
@@ -116,6 +125,8 @@ public class HttpApacheUtil {
         	io.printStackTrace();
         	map.put(GeneralUtil.HTTP_RETURN_CODE,
         			MEnum.HTTP_CODE_IO_ERROR.getIndex());
+        } finally {
+        	httpClient.getConnectionManager().shutdown();
         }
 		
 		return map;
