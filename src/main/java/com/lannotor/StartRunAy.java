@@ -34,7 +34,6 @@ import com.lannotor.tile.TileCache;
 import com.lannotor.util.TimerUtil;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.ArrayList;
 
@@ -69,7 +68,7 @@ public class StartRunAy extends Activity {
 	Toast toastFileNotExists = null;
 
 	Thread drawSfv = null;
-	Boolean isRun = false;
+	volatile Boolean isRun = false;
 
 	private ArrayList<NameBitmapBean> mNameBitmapList = new ArrayList<NameBitmapBean>();
 
@@ -120,10 +119,16 @@ public class StartRunAy extends Activity {
 				mMediaPlayer.prepare();
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
+				toastIllegalData.show();
+				this.finish();
 			} catch (IllegalStateException e) {
 				e.printStackTrace();
+				toastIllegalData.show();
+				this.finish();
 			} catch (IOException e) {
 				e.printStackTrace();
+				toastFileNotExists.show();
+				this.finish();
 			}
 		} else {
 			// With an empty video path the activity finishes and no player is created. onDestroy's
@@ -137,18 +142,21 @@ public class StartRunAy extends Activity {
 				mMediaPlayer = new MediaPlayer();
 				mMediaPlayer.reset();
 				mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-				// Video frames go to draw_sfv's surface. A type 1 view only runs SleepThread, so
-				// nothing is drawn over them.
-				mMediaPlayer.setDisplay(draw_sfv.getHolder());
 				try {
 					mMediaPlayer.setDataSource(bean.formatVideoPath);
 					mMediaPlayer.prepare();
 				} catch (IllegalArgumentException e) {
 					e.printStackTrace();
+					toastIllegalData.show();
+					this.finish();
 				} catch (IllegalStateException e) {
 					e.printStackTrace();
+					toastIllegalData.show();
+					this.finish();
 				} catch (IOException e) {
 					e.printStackTrace();
+					toastFileNotExists.show();
+					this.finish();
 				}
 			}
 		}
@@ -321,6 +329,7 @@ public class StartRunAy extends Activity {
 	 */
 	@Override
 	public void onDestroy() {
+		handler.removeCallbacks(updateThread);
 		// Null when the activity finished early for an empty video path.
 		if (mMediaPlayer != null) {
 			mMediaPlayer.stop();
@@ -348,6 +357,11 @@ public class StartRunAy extends Activity {
 			mUserOpModel.width = getWidth();
 			mUserOpModel.height = getHeight();
 			mUserOpModel.changeScale();
+			// Video frames go to the surface once it exists. A type 1 view only runs SleepThread,
+			// so nothing is drawn over them.
+			if (type == 1) {
+				mMediaPlayer.setDisplay(holder);
+			}
 			if (type == 0 && !isRun) {
 				isRun = true;
 				new Thread(new MyThread()).start();
@@ -428,7 +442,7 @@ public class StartRunAy extends Activity {
 									for (int j = 0; j < imgs.size(); j++) {
 										if (imgs.get(j).getTag()
 												.equals(userOpTmp.tag)) {
-											imgs.remove(j);
+											imgs.remove(j--);
 										}
 									}
 								}
@@ -464,9 +478,13 @@ public class StartRunAy extends Activity {
 								}
 								if (b == null) {
 									try {
-										Bitmap tmpB = BitmapFactory
-												.decodeStream(new FileInputStream(
-														tmp_path));
+										FileInputStream in = new FileInputStream(tmp_path);
+										Bitmap tmpB = BitmapFactory.decodeStream(in);
+										in.close();
+										// A file that does not decode is skipped and not cached.
+										if (tmpB == null) {
+											continue;
+										}
 										NameBitmapBean tmpNBB = new NameBitmapBean();
 										tmpNBB.name = imgs.get(k).getName();
 										tmpNBB.bitmap = tmpB;
@@ -480,7 +498,7 @@ public class StartRunAy extends Activity {
 												(int) 0, tmpB.getWidth(),
 												tmpB.getHeight(), matrix, true);
 
-									} catch (FileNotFoundException e) {
+									} catch (IOException e) {
 										e.printStackTrace();
 									}
 								}

@@ -39,7 +39,8 @@ public class ViewTest extends Activity {
 		@Override
 		public void surfaceCreated(SurfaceHolder holder) {
 			// Drawing starts only here, once the surface exists; lockCanvas has nothing to lock
-			// before this callback.
+			// before this callback. A thread starts once, so each new surface gets a new one.
+			myThread = new MyThread(holder);
 			myThread.isRun = true;
 			myThread.start();
 		}
@@ -54,7 +55,7 @@ public class ViewTest extends Activity {
 
 	class MyThread extends Thread {
 		private SurfaceHolder holder;
-		public boolean isRun;
+		public volatile boolean isRun;
 
 		public MyThread(SurfaceHolder holder) {
 			this.holder = holder;

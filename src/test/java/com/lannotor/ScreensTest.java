@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
@@ -26,6 +27,7 @@ import com.lannotor.model.CourseInfoModel;
 import com.lannotor.view.SourcePopu;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileWriter;
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
@@ -39,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -232,6 +235,61 @@ public class ScreensTest {
 		assertTrue(run.isFinishing());
 	}
 
+	/** StartRunAy playing lk_run's 5 s of audio with these operations. */
+	static ActivityController<StartRunAy> course(String ops) throws Exception {
+		String dir = MyContants.getDir("lk_run");
+		try (FileWriter eg = new FileWriter(dir + "data.eg")) {
+			eg.write("[{tp:style,p:0,t:0,w:4,alpha:'1.0',c:5,bg_x:320,bg_y:284},{tp:p,p:0,t:0,from:0,to:0}," + ops + "]");
+		}
+		new File(dir + "data.amr").createNewFile();
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(dir + "data.amr"), new ShadowMediaPlayer.MediaInfo(5000, 0));
+		return Robolectric.buildActivity(StartRunAy.class, new Intent(RuntimeEnvironment.getApplication(), StartRunAy.class)
+				.putExtra("status", 0).putExtra("unique", "lk_run").putExtra("name", "勾股定理")).setup();
+	}
+
+	@Test
+	public void startRunStopsItsUpdaterWhenDestroyedAndClosesWithoutItsAudio() throws Exception {
+		// turned while playing: no update reaches the released player
+		ActivityController<StartRunAy> turned = course("{tp:s,p:0,t:500,type:0,point:'{50, 50}',point2:'{50, 50}'}");
+		shadowOf(turned.get().mMediaPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+		turned.recreate();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		// a course whose audio is gone: a toast, and it closes before it starts
+		String audio = MyContants.getDir("lk_mute") + "data.amr";
+		ShadowMediaPlayer.addException(DataSource.toDataSource(audio), new FileNotFoundException(audio));
+		StartRunAy run = Robolectric.buildActivity(StartRunAy.class, new Intent(RuntimeEnvironment.getApplication(), StartRunAy.class)
+				.putExtra("status", 0).putExtra("unique", "lk_mute").putExtra("name", "勾股定理")).create().get();
+		assertEquals("文件不存在", toast());
+		assertTrue(run.isFinishing());
+	}
+
+	@Test
+	public void startRunDrawsThePicturesLeftAndSkipsOnesThatDoNotDecode() throws Exception {
+		String dir = MyContants.getDir("lk_run");
+		png(dir + "a.png", Color.RED);
+		try (FileWriter w = new FileWriter(dir + "b.png")) {
+			w.write("no picture");
+		}
+		// two pictures of tag 1 and one of tag 2 that does not decode; both of tag 1 deleted at 2 s
+		StartRunAy run = course("{tp:i,p:0,t:100,itp:c,frame:'{{0, 0}, {100, 100}}',tag:'1',name:'a.png'},"
+				+ "{tp:i,p:0,t:100,itp:c,frame:'{{0, 100}, {100, 100}}',tag:'1',name:'a.png'},"
+				+ "{tp:i,p:0,t:100,itp:c,frame:'{{100, 0}, {100, 100}}',tag:'2',name:'b.png'},"
+				+ "{tp:s,p:0,t:100,type:1,point:'{150, 150}',point2:'{250, 150}'},{tp:i,p:0,t:2000,itp:d,frame:'{{0, 0}, {100, 100}}',tag:'1'}").get();
+		StartRunAy.MySfView view = (StartRunAy.MySfView) run.draw_sfv;
+		Frames frames = new Frames(view.getWidth(), view.getHeight());
+		view.holder = frames;
+		view.surfaceCreated(frames);
+		float s = Math.min(view.getWidth() / 320f, view.getHeight() / 284f);
+		try {
+			Bitmap f = at(run, frames, 1000);
+			assertTrue(near(f, s, 50, 50, Color.RED) && near(f, s, 50, 150, Color.RED) && near(f, s, 200, 150, Color.BLUE));
+			f = at(run, frames, 3000);
+			assertTrue(near(f, s, 50, 50, Color.WHITE) && near(f, s, 50, 150, Color.WHITE) && near(f, s, 200, 150, Color.BLUE));
+		} finally {
+			run.backClick(null);
+		}
+	}
+
 	@Test
 	public void courseListShowsTheCoversAndGoesBack() {
 		ArrayList<CourseInfoBean> courses = new ArrayList<CourseInfoBean>();
@@ -315,13 +373,18 @@ public class ScreensTest {
 		ViewTest.MyThread thread = (ViewTest.MyThread) field.get(view);
 		assertFalse(thread.isAlive());
 		Frames frames = new Frames(320, 320);
-		field = ViewTest.MyThread.class.getDeclaredField("holder");
-		field.setAccessible(true);
-		field.set(thread, frames);
-		view.surfaceCreated(frames);
-		frames.await(f -> f.getPixel(200, 150) == Color.WHITE && f.getPixel(10, 10) == Color.BLACK);
-		view.surfaceDestroyed(frames);
-		thread.join(3000);
-		assertFalse(thread.isAlive());
+		Field holder = ViewTest.MyThread.class.getDeclaredField("holder");
+		holder.setAccessible(true);
+		holder.set(thread, frames);
+		// leaving and coming back destroys the surface and creates it again
+		for (int i = 0; i < 2; i++) {
+			int n = frames.posted;
+			view.surfaceCreated(frames);
+			frames.await(f -> frames.posted > n && f.getPixel(200, 150) == Color.WHITE && f.getPixel(10, 10) == Color.BLACK);
+			thread = (ViewTest.MyThread) field.get(view);
+			view.surfaceDestroyed(frames);
+			thread.join(3000);
+			assertFalse(thread.isAlive());
+		}
 	}
 }
