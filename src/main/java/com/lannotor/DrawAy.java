@@ -333,8 +333,13 @@ public class DrawAy extends Activity {
 						lastY = (int) event.getY();
 						// The list is scanned from the end so the top-most image under the finger
 						// wins. The loop breaks at the first hit.
-						for(int i = mImgs.size()-1; i >= 0; i--){
-							ImageModel tmpImg = mImgs.get(i);
+						// The render thread rebuilds mImgs, so the test walks a copy taken under its lock.
+						ArrayList<ImageModel> imgs;
+						synchronized (DrawAy.this) {
+							imgs = new ArrayList<ImageModel>(mImgs);
+						}
+						for(int i = imgs.size()-1; i >= 0; i--){
+							ImageModel tmpImg = imgs.get(i);
 							if(lastX >= tmpImg.getX() && lastX <= (tmpImg.getW() + tmpImg.getX()) && lastY >= tmpImg.getY() && lastY <= (tmpImg.getY() + tmpImg.getH())){
 								mSelectImage = tmpImg;
 								int middleX = tmpImg.getMiddleX();
@@ -461,6 +466,8 @@ public class DrawAy extends Activity {
 
 	private void addImagePathToCanvas(String path){
 		mImageIndex++;
+		// the callback names the picture by the index taken here; another picture may be added meanwhile
+		final int imageIndex = mImageIndex;
 		String imageFilename = MyContants.getDir(mDirName)+getImageName(mImageIndex);
 		ApiModel.getInstance().download(path, imageFilename, new RequestCallBack<File>() {
 				@Override
@@ -471,7 +478,7 @@ public class DrawAy extends Activity {
 				public void onSuccess(ResponseInfo<File> response) {
 					// A new picture is placed at (20,20) and takes the left half minus margins.
 					// For example, a 1000x600 canvas gives a 480x560 frame.
-					addUserOpImage("c",getImageName(mImageIndex), getImageTag(mImageIndex)+"",20,20,(screenWidth-40)/2,screenHeight-40);
+					addUserOpImage("c",getImageName(imageIndex), getImageTag(imageIndex)+"",20,20,(screenWidth-40)/2,screenHeight-40);
 					mControlRadioGroup.check(R.id.move_raido);
 				}
 		});
@@ -482,7 +489,8 @@ public class DrawAy extends Activity {
 		try {
 			FileInputStream fis = new FileInputStream(path);
 			bitmap = BitmapFactory.decodeStream(fis);
-		} catch (FileNotFoundException e1) {
+			fis.close();
+		} catch (IOException e1) {
 			e1.printStackTrace();
 		}
 		if(bitmap == null){
@@ -515,7 +523,9 @@ public class DrawAy extends Activity {
 						NameBitmapBean tmpNBB = new NameBitmapBean();
 						tmpNBB.bitmap = bitmap;
 						tmpNBB.name = getImageName(mImageIndex);
-						mNameBitmapList.add(tmpNBB);
+						synchronized (mNameBitmapList) {
+							mNameBitmapList.add(tmpNBB);
+						}
 						outStream.flush();
 						outStream.close();
 						// Switching to move mode right after insertion lets the new picture be
@@ -553,8 +563,10 @@ public class DrawAy extends Activity {
 				
 				Bitmap bitmap = null;
 				try {
-					bitmap = BitmapFactory.decodeStream(new FileInputStream(MyContants.getTmpFilePath("")));
-				} catch (FileNotFoundException e) {
+					FileInputStream fis = new FileInputStream(MyContants.getTmpFilePath(""));
+					bitmap = BitmapFactory.decodeStream(fis);
+					fis.close();
+				} catch (IOException e) {
 					e.printStackTrace();
 				}
 				FileOutputStream outStream = null;
@@ -570,7 +582,9 @@ public class DrawAy extends Activity {
 							NameBitmapBean tmpNBB = new NameBitmapBean();
 							tmpNBB.bitmap = bitmap;
 							tmpNBB.name = getImageName(mImageIndex);
-							mNameBitmapList.add(tmpNBB);
+							synchronized (mNameBitmapList) {
+								mNameBitmapList.add(tmpNBB);
+							}
 							outStream.flush();
 							outStream.close();
 							// The camera picture is placed like any other inserted picture and
@@ -589,6 +603,7 @@ public class DrawAy extends Activity {
 				c.moveToFirst();
 				int columnIndex = c.getColumnIndex(filePathColumns[0]);
 				String picturePath = c.getString(columnIndex);
+				c.close();
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				options.inJustDecodeBounds = false;
 				options.inSampleSize = 4;
@@ -780,7 +795,9 @@ public class DrawAy extends Activity {
 				mRecorderUtil.stop();
 				initMusicRecord();
 				mStartButton.setBackgroundResource(R.drawable.tools_btn_normal_71);
-				mNameBitmapList.clear();
+				synchronized (mNameBitmapList) {
+					mNameBitmapList.clear();
+				}
 				for(int i = 10000; i <= mImageIndex; i++ ){
 					File f = new File(MyContants.getDir(mDirName)+getImageName(i));
 					if(f.exists()){
@@ -1008,6 +1025,7 @@ public class DrawAy extends Activity {
 			tmp.type = 1;
 			ret.add(tmp);
         }
+        cursor.close();
 		return ret;
 	}
 	
@@ -1107,6 +1125,8 @@ public class DrawAy extends Activity {
 								coursewareListArr.get(coursewareListArr.size()-1).add(tmpCoursewareInfoBean);
 							}
 						}
+						// the groups of an earlier reply go, so choosing the tab again shows them once
+						refreshLl.removeAllViews();
 						for(int i = 0; i < coursewareListArr.size(); i++){
 							View tmpV = LayoutInflater.from(context).inflate(R.layout.courseware_tab, null);
 							refreshLl.addView(tmpV);
@@ -1824,6 +1844,9 @@ public class DrawAy extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// the time label's timer and the render thread end with the activity
+		stopTimer();
+		isRun = false;
 		if(popu != null){
 			popu.disPop();
 		}
@@ -2004,7 +2027,7 @@ public class DrawAy extends Activity {
 				isRun = true;
 				mIsChanged = true;
 				mLastPosition = 0;
-				// The render thread runs until isRun is cleared in myFinish.
+				// The render thread runs until isRun is cleared in myFinish or onDestroy.
 				new Thread(new MyThread()).start();
 			}
 		}
@@ -2066,62 +2089,70 @@ public class DrawAy extends Activity {
 									imgLine = new Canvas(mPageCacheList.get(curPage).lineBitmap);
 								}
 								ArrayList<ImageModel> imgs = new ArrayList<ImageModel>();
-								mImgs.clear();
-								int startPosition = 0;
-								// Image ops are replayed from the first op whenever imageResetFlag
-								// is set. Otherwise only the ops added since the last frame are
-								// replayed. A full replay rebuilds every picture's final frame and
-								// stacking order from the "c", "m" and "d" ops alone.
-								if(!mPageCacheList.get(curPage).imageResetFlag){
-									startPosition = mLastPosition;
-								}
-								for(int i = startPosition; i < userOpListTmp.size(); i++){
-									UserOpBean userOpTmp = userOpListTmp.get(i);
-									if (userOpTmp.tp.equals("i")) {
-										if(userOpTmp.itp.equals("c")){
-											ImageModel im = new ImageModel();
-											im.setFrame(userOpTmp.frame);
-											im.setTag(userOpTmp.tag);
-											im.setName(userOpTmp.name);
-											imgs.add(im);
-										}else if(userOpTmp.itp.equals("m")){
-											for(int j = 0;j < imgs.size(); j++){
-												if(imgs.get(j).getTag().equals(userOpTmp.tag)){
-													imgs.get(j).setFrame(userOpTmp.frame);
-													// Adding the image to the end and removing it from
-													// index j moves it to the end of the list. The image
-													// dragged last is therefore drawn on top. The touch
-													// hit test walks mImgs from the end for the same
-													// reason.
-													imgs.add(imgs.get(j));
-													imgs.remove(j);
+								// The touch hit test reads mImgs on the UI thread, so the list is cleared and
+								// replaced while the activity is locked; the test never sees it half rebuilt.
+								synchronized (DrawAy.this) {
+									mImgs.clear();
+									int startPosition = 0;
+									// Image ops are replayed from the first op whenever imageResetFlag
+									// is set. Otherwise only the ops added since the last frame are
+									// replayed. A full replay rebuilds every picture's final frame and
+									// stacking order from the "c", "m" and "d" ops alone.
+									if(!mPageCacheList.get(curPage).imageResetFlag){
+										startPosition = mLastPosition;
+									}
+									for(int i = startPosition; i < userOpListTmp.size(); i++){
+										UserOpBean userOpTmp = userOpListTmp.get(i);
+										if (userOpTmp.tp.equals("i")) {
+											if(userOpTmp.itp.equals("c")){
+												ImageModel im = new ImageModel();
+												im.setFrame(userOpTmp.frame);
+												im.setTag(userOpTmp.tag);
+												im.setName(userOpTmp.name);
+												imgs.add(im);
+											}else if(userOpTmp.itp.equals("m")){
+												for(int j = 0;j < imgs.size(); j++){
+													if(imgs.get(j).getTag().equals(userOpTmp.tag)){
+														imgs.get(j).setFrame(userOpTmp.frame);
+														// Adding the image to the end and removing it from
+														// index j moves it to the end of the list. The image
+														// dragged last is therefore drawn on top. The touch
+														// hit test walks mImgs from the end for the same
+														// reason.
+														imgs.add(imgs.get(j));
+														imgs.remove(j);
+													}
 												}
-											}
-										}else if(userOpTmp.itp.equals("d")){
-											for(int j = 0;j < imgs.size(); j++){
-												if(imgs.get(j).getTag().equals(userOpTmp.tag)){
-													imgs.remove(j);
+											}else if(userOpTmp.itp.equals("d")){
+												for(int j = 0;j < imgs.size(); j++){
+													if(imgs.get(j).getTag().equals(userOpTmp.tag)){
+														imgs.remove(j);
+													}
 												}
 											}
 										}
 									}
+									mImgs = imgs;
 								}
-								mImgs = imgs;
 								if(imgs.size() > 0){
 									if(imgs.size() > 0){
 										Bitmap deleteImg = BitmapFactory.decodeResource(getResources(), R.drawable.delete_img);
 										for(int k = 0; k < imgs.size(); k++){
 											Bitmap imgBitmap = null;
-											for(int l = 0; l < mNameBitmapList.size(); l++){
-												if(mNameBitmapList.get(l).name.equals(imgs.get(k).getName())){
-													Bitmap tmpB = mNameBitmapList.get(l).bitmap;
-													Matrix matrix = new Matrix();
-													// This scales the cached bitmap to the frame's size.
-													// For example, an 800x600 source in a 480x560 frame
-													// gives scale factors of 0.6 and about 0.933.
-													matrix.postScale(((float)imgs.get(k).getW())/((float)tmpB.getWidth()), ((float)imgs.get(k).getH())/((float)tmpB.getHeight()));
-													imgBitmap = Bitmap.createBitmap(tmpB, 0, 0, tmpB.getWidth(), tmpB.getHeight(), matrix, true);
-													break;
+											// The UI thread adds to and clears mNameBitmapList, so it is read and
+											// changed only while it is locked.
+											synchronized (mNameBitmapList) {
+												for(int l = 0; l < mNameBitmapList.size(); l++){
+													if(mNameBitmapList.get(l).name.equals(imgs.get(k).getName())){
+														Bitmap tmpB = mNameBitmapList.get(l).bitmap;
+														Matrix matrix = new Matrix();
+														// This scales the cached bitmap to the frame's size.
+														// For example, an 800x600 source in a 480x560 frame
+														// gives scale factors of 0.6 and about 0.933.
+														matrix.postScale(((float)imgs.get(k).getW())/((float)tmpB.getWidth()), ((float)imgs.get(k).getH())/((float)tmpB.getHeight()));
+														imgBitmap = Bitmap.createBitmap(tmpB, 0, 0, tmpB.getWidth(), tmpB.getHeight(), matrix, true);
+														break;
+													}
 												}
 											}
 											// Pictures that are not in mNameBitmapList yet, such
@@ -2130,20 +2161,25 @@ public class DrawAy extends Activity {
 											// frames skip the disk read.
 											if(imgBitmap == null){
 												FileInputStream fin = null;
+												Bitmap tmpB = null;
 												try {
 													fin = new FileInputStream(MyContants.getDir(mDirName)+imgs.get(k).getName());
-													Bitmap tmpB = BitmapFactory.decodeStream(fin);
+													tmpB = BitmapFactory.decodeStream(fin);
+													fin.close();
 													NameBitmapBean tmpNBB = new NameBitmapBean();
 													tmpNBB.name = imgs.get(k).getName();
 													tmpNBB.bitmap = tmpB;
-													mNameBitmapList.add(tmpNBB);
+													synchronized (mNameBitmapList) {
+														mNameBitmapList.add(tmpNBB);
+													}
 													Matrix matrix = new Matrix();
 													matrix.postScale(((float)imgs.get(k).getW())/((float)tmpB.getWidth()), ((float)imgs.get(k).getH())/((float)tmpB.getHeight()));
 													imgBitmap = Bitmap.createBitmap(tmpB, 0, 0, tmpB.getWidth(), tmpB.getHeight(), matrix, true);
 												} catch (IllegalArgumentException e) {
-													imgBitmap = Bitmap.createBitmap(BitmapFactory.decodeStream(fin), 0, 0, BitmapFactory.decodeStream(fin).getWidth(), BitmapFactory.decodeStream(fin).getHeight());
+													// the stream is read; the picture decoded from it is drawn unscaled
+													imgBitmap = Bitmap.createBitmap(tmpB, 0, 0, tmpB.getWidth(), tmpB.getHeight());
 													
-												}catch (FileNotFoundException e) {
+												}catch (IOException e) {
 													e.printStackTrace();
 												}
 											}

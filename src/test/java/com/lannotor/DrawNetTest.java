@@ -98,6 +98,31 @@ public class DrawNetTest {
 		Host.await(() -> names(pages).equals("第1页 第2页 第3页"));
 		pages.performItemClick(null, 1, 0);
 		awaitPlaced("pic_10000.png", "cw_page2.png");
+
+		// the tab chosen again shows the groups once
+		popup = pictures(R.id.courseware_radio);
+		ViewGroup again = popup.findViewById(R.id.courseware_ll);
+		Host.await(() -> again.getChildCount() >= 2);
+		View last = again.getChildAt(again.getChildCount() - 1);
+		popup.findViewById(R.id.loc_radio).performClick();
+		popup.findViewById(R.id.courseware_radio).performClick();
+		Host.await(() -> again.getChildAt(again.getChildCount() - 1) != last);
+		assertEquals(2, again.getChildCount());
+	}
+
+	@Test
+	public void downloadKeepsItsNameWhenAGalleryPictureIsPlacedMeanwhile() throws Exception {
+		openBoard(Net.welcome());
+		Host.gallery(new Object[] { RecordLessonTest.png(MyContants.getTmpFilePath("g.png"), RecordLessonTest.GREEN), 1700000000L });
+		View popup = pictures(R.id.res_radio);
+		AdapterView<?> grid = popup.findViewById(R.id.resource_gridview);
+		Host.await(() -> names(grid).equals("古诗插图 田字格"));
+		grid.performItemClick(null, 0, 0);
+		// before the download is back, a picture from the gallery
+		ViewGroup tabs = pictures(R.id.loc_radio).findViewById(R.id.scroll_linear);
+		((AdapterView<?>) tabs.getChildAt(0).findViewById(R.id.grid)).performItemClick(null, 0, 0);
+		awaitPlaced("pic_10000.png", "m_yuwen_1.png");
+		assertEquals(1, draw.mUserOpModel.opList.stream().filter(op -> op.name.equals("pic_10001.png")).count());
 	}
 
 	/** Types into the search popup the row opens, picks one of the suggestions and finishes. */

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -27,12 +28,19 @@ import android.widget.TextView;
 import com.lannotor.bean.UserOpBean;
 import com.lannotor.model.CourseInfoModel;
 import com.lannotor.model.UserOpModel;
+import com.lannotor.util.MediaRecorderUtil;
+import com.lannotor.view.SourcePopu;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.function.Predicate;
 import java.util.zip.ZipFile;
 
@@ -41,14 +49,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.Util;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -428,5 +440,98 @@ public class RecordLessonTest {
 		again.backClick(null);
 		assertTrue(again.isFinishing());
 		assertFalse(new File(MyContants.getWorkDir(), again.mDirName).exists());
+	}
+
+	/** The gallery, keeping the cursors it hands out. */
+	public static class KeptCursors extends Host.Gallery {
+		static List<Cursor> given = new ArrayList<Cursor>();
+
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+			Cursor cursor = super.query(uri, projection, selection, args, sort);
+			given.add(cursor);
+			return cursor;
+		}
+	}
+
+	@Test
+	public void galleryQueriesCloseTheirCursors() throws Exception {
+		Host.Gallery.rows = new Object[][] { { png(MyContants.getTmpFilePath("g.png"), GREEN), 1700000000L } };
+		KeptCursors.given.clear();
+		Robolectric.setupContentProvider(KeptCursors.class, MediaStore.AUTHORITY);
+		click(R.id.image_button);
+		new SourcePopu(draw, draw.mSurfaceView, draw.handlerRequest).showPop();
+		assertEquals(2, KeptCursors.given.size());
+		for (Cursor cursor : KeptCursors.given) {
+			assertTrue(cursor.isClosed());
+		}
+	}
+
+	/** A recorder whose output cannot be written, as prepare() finds on a device. */
+	@Implements(MediaRecorder.class)
+	public static class UnwritableRecorder extends ShadowMediaRecorder {
+		static UnwritableRecorder last;
+
+		@Implementation
+		protected void prepare() {
+			last = this;
+			throw Util.sneakyThrow(new IOException("prepare failed."));
+		}
+	}
+
+	@Test
+	@Config(shadows = UnwritableRecorder.class)
+	public void recorderThatFailsToStartIsReleased() {
+		click(R.id.start_button);
+		assertEquals(ShadowMediaRecorder.STATE_RELEASED, UnwritableRecorder.last.getState());
+		click(R.id.start_button); // the pause stops no recorder
+	}
+
+	static void write(String path, String text) throws IOException {
+		try (FileOutputStream out = new FileOutputStream(path)) {
+			out.write(text.getBytes());
+		}
+	}
+
+	@Test
+	public void audioSegmentsJoinedWhateverTheirLength() throws Exception {
+		String path = MyContants.getDir(draw.mDirName) + "data.amr";
+		MediaRecorderUtil audio = new MediaRecorderUtil(path);
+		for (int i = 0; i < 4; i++) {
+			audio.start();
+			audio.stop();
+		}
+		// the device's segments: one shorter than the header, one empty (the recorder wrote nothing)
+		write(path + "_0", "#!AMR\nab");
+		write(path + "_1", "#!A");
+		write(path + "_2", "");
+		write(path + "_3", "#!AMR\ncd");
+		audio.save();
+		assertEquals("#!AMR\nabcd", new String(Files.readAllBytes(new File(path).toPath())));
+		assertFalse(new File(path + "_3").exists());
+
+		// a target that cannot be written keeps its segment
+		String folder = MyContants.getDir(draw.mDirName) + "data2.amr";
+		new File(folder).mkdir();
+		MediaRecorderUtil lost = new MediaRecorderUtil(folder);
+		lost.start();
+		lost.stop();
+		write(folder + "_0", "#!AMR\nab");
+		lost.save();
+		assertTrue(new File(folder + "_0").exists());
+	}
+
+	@Test
+	public void timerCancelledAtDestroy() {
+		ActivityController<DrawAy> board = Robolectric.buildActivity(DrawAy.class).setup();
+		Timer timer = board.get().mTimer;
+		board.destroy();
+		try {
+			timer.schedule(new TimerTask() {
+				public void run() {}
+			}, 0);
+			fail("the timer still runs");
+		} catch (IllegalStateException e) {
+			// cancelled
+		}
 	}
 }

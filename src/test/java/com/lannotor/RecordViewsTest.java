@@ -10,6 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsoluteLayout;
 
+import com.lannotor.bean.UserOpBean;
 import com.lannotor.image.NotePicture;
 import com.lannotor.view.MDrawView3;
 
@@ -68,6 +69,11 @@ public class RecordViewsTest {
 		assertEquals("{60.0,40.0}", rec.getJSONObject(3).getString("point"));
 		assertEquals(1, rec.getJSONObject(3).getInt("type"));
 		assertEquals(2, rec.getJSONObject(4).getInt("type"));
+		UserOpBean op = new UserOpBean(); // read back as a saved lesson's op
+		assertTrue(op.parseFromJson(rec.getString(3)));
+		assertEquals(60, op.getPointX());
+		assertEquals(40, op.getPointY());
+		assertEquals(100, op.getPoint2Y());
 
 		MDrawView3 replay = board();
 		for (int i = 0; i < rec.length(); i++) {

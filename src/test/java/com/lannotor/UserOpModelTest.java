@@ -82,6 +82,7 @@ public class UserOpModelTest {
 		model.parseFromEgFile(eg.getPath());
 		assertEquals(2, model.opListLength);
 		assertEquals("5", model.opList.get(0).w);
+		assertEquals(1, model.opList.get(0).getAlpha());
 		assertEquals("0", model.opList.get(0).bg_x);
 		assertEquals("m", model.opList.get(1).itp);
 

@@ -132,7 +132,7 @@ public class UserOpBean {
 	
 	// 获取alpha
 	public int getAlpha(){
-		return Integer.parseInt(alpha);
+		return (int) Float.parseFloat(alpha);
 	}
 	
 	// 获取point x
@@ -148,8 +148,8 @@ public class UserOpBean {
 	// 获取point y 
 	public int getPointY(){
 		if(point.length() > 0){
-			// y is the text between the first space and "}", e.g. "{12.5, 40}" gives 40.
-			return (int) ((float) scale * Float.parseFloat((String) point.subSequence(point.indexOf(" ") + 1, point.indexOf("}"))));
+			// y is the text between "," and "}", e.g. "{12.5, 40}" or "{12.5,40}" gives 40.
+			return (int) ((float) scale * Float.parseFloat((String) point.subSequence(point.indexOf(",") + 1, point.indexOf("}"))));
 		}
 		return 0;
 	}
@@ -165,7 +165,7 @@ public class UserOpBean {
 	// 获取point2 y 
 	public int getPoint2Y(){
 		if(point2.length() > 0){
-			return (int) ((float) scale * Float.parseFloat((String) point2.subSequence(point2.indexOf(" ") + 1, point2.indexOf("}"))));
+			return (int) ((float) scale * Float.parseFloat((String) point2.subSequence(point2.indexOf(",") + 1, point2.indexOf("}"))));
 		}
 		return 0;
 	}

@@ -32,7 +32,7 @@ public class BitmapDecoderAssets implements BitmapDecoder {
             AssetManager assetManager = context.getAssets();
             InputStream isInput = null;
             // Decoding runs only once the asset has opened. Any failure, including
-            // OutOfMemoryError, returns null.
+            // OutOfMemoryError, returns null. The stream is closed after decoding.
             try {
                 isInput = assetManager.open(path);
             } finally {
@@ -41,6 +41,8 @@ public class BitmapDecoderAssets implements BitmapDecoder {
                         result = BitmapFactory.decodeStream(isInput, null, OPTIONS);
                     } catch (OutOfMemoryError ee) {
                     } catch (Exception e) {
+                    } finally {
+                        isInput.close();
                     }
                 }
             }

@@ -48,8 +48,15 @@ public class MediaRecorderUtil {
               
 			} catch (IllegalStateException e) {  
 				e.printStackTrace();  
+				// a recorder that failed to start is released, and the state is paused again
+				mRecorder.release();
+				mRecorder = null;
+				isPause = true;
 			} catch (IOException e) {  
 				e.printStackTrace();  
+				mRecorder.release();
+				mRecorder = null;
+				isPause = true;
 			}
 		}
 	}
@@ -68,7 +75,7 @@ public class MediaRecorderUtil {
 	public void save() {
 
 	    // Writes over any existing content of filename. Each segment is deleted after its copy
-	    // attempt, even if that copy threw.
+	    // attempt, even if that copy threw. When filename cannot be opened, the segments are kept.
 	    File res = new File(filename);
 	    FileOutputStream fos = null;
 	    if (!res.exists()) {
@@ -83,33 +90,42 @@ public class MediaRecorderUtil {
 			fos = new FileOutputStream(res);
 	    } catch (FileNotFoundException e) {
 	      e.printStackTrace();
+	      return;
 	    }
 
 	    for(int i = 0; i <= index; i++) {
 	    	File tmpFile = new File(filename + "_" + i);
-	    	FileInputStream fis;
+	    	FileInputStream fis = null;
 			try {
 				fis = new FileInputStream(tmpFile);
 				// The buffer is sized to the whole segment, so one read normally holds all of it.
 				byte[] myByte = new byte[fis.available()];
 		        int length = myByte.length;
 		        Log.d("kim", "length = " + length);
-		        // every segment after the first skips its 6-byte AMR header
+		        // every segment after the first skips its 6-byte AMR header; only the bytes read are written
 		    	if(i == 0) {
-			        while ((fis.read(myByte)) != -1) {
+			        while ((length = fis.read(myByte)) > 0) {
 			            fos.write(myByte, 0, length);
 			        }
 			    } else {
-			        while ((fis.read(myByte)) != -1) {
-			            fos.write(myByte, 6, length - 6);
+			        fis.skip(6);
+			        while ((length = fis.read(myByte)) > 0) {
+			            fos.write(myByte, 0, length);
 			        }
 			    }
 		    	fos.flush();
-			    fis.close();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				if (fis != null) {
+					try {
+						fis.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 	        tmpFile.delete();
 	    }

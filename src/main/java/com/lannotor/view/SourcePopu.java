@@ -151,6 +151,7 @@ public class SourcePopu {
 	        	longMon.add(path);
 	        }
 		}
+		cursor.close();
 		LinearLayout scroll = (LinearLayout)view.findViewById(R.id.scroll_linear);
 		// Three sections are always added in this order, even when a list is empty.
 		for(int i = 0; i < 3; i ++) {
