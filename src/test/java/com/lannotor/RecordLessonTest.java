@@ -60,7 +60,6 @@ import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.Util;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -466,23 +465,23 @@ public class RecordLessonTest {
 		}
 	}
 
-	/** A recorder whose output cannot be written, as prepare() finds on a device. */
+	/** A recorder that cannot start, as when another app holds the microphone. */
 	@Implements(MediaRecorder.class)
-	public static class UnwritableRecorder extends ShadowMediaRecorder {
-		static UnwritableRecorder last;
+	public static class BusyRecorder extends ShadowMediaRecorder {
+		static BusyRecorder last;
 
 		@Implementation
-		protected void prepare() {
+		protected void start() {
 			last = this;
-			throw Util.sneakyThrow(new IOException("prepare failed."));
+			throw new RuntimeException("start failed.");
 		}
 	}
 
 	@Test
-	@Config(shadows = UnwritableRecorder.class)
+	@Config(shadows = BusyRecorder.class)
 	public void recorderThatFailsToStartIsReleased() {
 		click(R.id.start_button);
-		assertEquals(ShadowMediaRecorder.STATE_RELEASED, UnwritableRecorder.last.getState());
+		assertEquals(ShadowMediaRecorder.STATE_RELEASED, BusyRecorder.last.getState());
 		click(R.id.start_button); // the pause stops no recorder
 	}
 

@@ -46,7 +46,7 @@ public class MediaRecorderUtil {
 				mRecorder.prepare();  
 				mRecorder.start();   
               
-			} catch (IllegalStateException e) {  
+			} catch (RuntimeException e) {  
 				e.printStackTrace();  
 				// a recorder that failed to start is released, and the state is paused again
 				mRecorder.release();
