@@ -22,9 +22,9 @@ import android.view.ViewGroup;
 import android.view.ViewGroup.LayoutParams;
 import android.view.Window;
 import android.view.animation.AnimationUtils;
-import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -1062,7 +1062,7 @@ public class Welcome extends Activity
 		WebSettings websiteWs = websiteWv.getSettings();
 		websiteWs.setJavaScriptEnabled(true);
 		websiteWs.setBuiltInZoomControls(true);
-		websiteWv.setWebChromeClient(new WebChromeClient()
+		websiteWv.setWebViewClient(new WebViewClient()
 		{
 			public boolean shouldOverrideUrlLoading(WebView view, String url)
 			{
@@ -1430,8 +1430,8 @@ public class Welcome extends Activity
 	/**
 	 * Uploads one course in three chained requests: the cover image ("image"), then the zip
 	 * ("compress"), then addWeike with both returned URLs. Each step starts only after the
-	 * previous one returns error_code 0. Any network failure or non-zero error_code sets status 3
-	 * and refreshes the grid. Full success removes the item from mList and marks the course as
+	 * previous one returns error_code 0. Any network failure, unreadable reply or non-zero
+	 * error_code sets status 3 and refreshes the grid. Full success removes the item from mList and marks the course as
 	 * status 1 in the local store.
 	 */
 	private void upload(final CourseInfoBean courseInfo)
@@ -1539,6 +1539,26 @@ public class Welcome extends Activity
 																	public void onSuccess(
 																			ResponseInfo<String> response)
 																	{
+																		try
+																		{
+																			JSONObject resJo = new JSONObject(response.result);
+																			if (resJo.getInt("error_code") != 0)
+																			{
+																				Toast.makeText(mContext,
+																						"请求异常" + resJo.getString("error_msg"),
+																						Toast.LENGTH_SHORT).show();
+																				courseInfo.status = 3;
+																				mCourseInfoAdapter.refresh(mList);
+																				return;
+																			}
+																		}
+																		catch (JSONException e)
+																		{
+																			e.printStackTrace();
+																			courseInfo.status = 3;
+																			mCourseInfoAdapter.refresh(mList);
+																			return;
+																		}
 																		// 微课已全部上传
 																		mList.remove(courseInfo);
 																		mCourseInfoAdapter.refresh(mList);
@@ -1577,6 +1597,8 @@ public class Welcome extends Activity
 												catch (JSONException e)
 												{
 													e.printStackTrace();
+													courseInfo.status = 3;
+													mCourseInfoAdapter.refresh(mList);
 												}
 											}
 										});
@@ -1592,6 +1614,8 @@ public class Welcome extends Activity
 						catch (JSONException e)
 						{
 							e.printStackTrace();
+							courseInfo.status = 3;
+							mCourseInfoAdapter.refresh(mList);
 						}
 					}
 				});

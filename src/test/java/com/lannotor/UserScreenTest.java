@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -61,6 +62,7 @@ public class UserScreenTest {
 		user = Net.follow(welcome, UserActivity.class);
 		assertTrue(shown(R.id.user_login_ll));
 		ApiModel.getInstance().setNodeUrl("127.0.0.1:1"); // a node that answers nothing, until a school is picked
+		user.findViewById(R.id.user_school_rl).performClick(); // opened again before the list arrives
 		Net.pickSchool(user);
 		touch(R.id.user_login_btn);
 		assertEquals("请输入用户名", ShadowToast.getTextOfLatestToast());
@@ -71,6 +73,7 @@ public class UserScreenTest {
 		Net.login(user, "teacher", "654321");
 		awaitToast("登录失败密码错误");
 		assertFalse(UserInfoModel.isLogin());
+		assertEquals(2, ((ListView) user.findViewById(R.id.user_school_lv)).getCount());
 
 		Net.login(user, "teacher", "123456");
 		Host.await(() -> shown(R.id.user_info_ll));

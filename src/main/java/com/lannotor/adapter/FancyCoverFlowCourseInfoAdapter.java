@@ -263,9 +263,8 @@ public class FancyCoverFlowCourseInfoAdapter extends FancyCoverFlowAdapter {
 	 *            微课程信息
 	 */
 	private void upload(final CourseInfoBean courseInfo) {
-		// The position is taken once and reused by every callback below. If the list is reordered
-		// or shortened while the upload runs, those callbacks change whatever item now sits at
-		// that index.
+		// The position is taken once, only to mark the item as uploading; the callbacks below
+		// change this item itself, so uploads finishing in any order each act on their own.
 		final int position = getCourseInfoPosition(courseInfo);
 		if (-1 != position) {
 			mList.get(position).status = 2;
@@ -281,7 +280,7 @@ public class FancyCoverFlowCourseInfoAdapter extends FancyCoverFlowAdapter {
 				Toast.makeText(context, "网络异常" + msg, Toast.LENGTH_SHORT).show();
 
 				if (-1 != position) {
-					mList.get(position).status = 3;
+					courseInfo.status = 3;
 					notifyDataSetChanged();
 				}
 			}
@@ -298,7 +297,7 @@ public class FancyCoverFlowCourseInfoAdapter extends FancyCoverFlowAdapter {
 						Toast.makeText(context, "请求异常" + resJo.getString("error_msg"), Toast.LENGTH_SHORT).show();
 
 						if (-1 != position) {
-							mList.get(position).status = 3;
+							courseInfo.status = 3;
 							notifyDataSetChanged();
 						}
 					} else {
@@ -313,7 +312,7 @@ public class FancyCoverFlowCourseInfoAdapter extends FancyCoverFlowAdapter {
 								Toast.makeText(context, "网络异常" + msg, Toast.LENGTH_SHORT).show();
 
 								if (-1 != position) {
-									mList.get(position).status = 3;
+									courseInfo.status = 3;
 									notifyDataSetChanged();
 								}
 							}
@@ -328,7 +327,7 @@ public class FancyCoverFlowCourseInfoAdapter extends FancyCoverFlowAdapter {
 										Toast.makeText(context, "请求异常" + resJo.getString("error_msg"), Toast.LENGTH_SHORT).show();
 
 										if (-1 != position) {
-											mList.get(position).status = 3;
+											courseInfo.status = 3;
 											notifyDataSetChanged();
 										}
 									} else {
@@ -344,19 +343,33 @@ public class FancyCoverFlowCourseInfoAdapter extends FancyCoverFlowAdapter {
 														Toast.makeText(context, "网络异常" + msg, Toast.LENGTH_SHORT).show();
 
 														if (-1 != position) {
-															mList.get(position).status = 3;
+															courseInfo.status = 3;
 															notifyDataSetChanged();
 														}
 													}
 
 													@Override
 													public void onSuccess(ResponseInfo<String> resData) {
+														try {
+															JSONObject resJo = new JSONObject(resData.result);
+															if (0 != resJo.getInt("error_code")) {
+																Toast.makeText(context, "请求异常" + resJo.getString("error_msg"), Toast.LENGTH_SHORT).show();
+																courseInfo.status = 3;
+																notifyDataSetChanged();
+																return;
+															}
+														} catch (JSONException e) {
+															e.printStackTrace();
+															courseInfo.status = 3;
+															notifyDataSetChanged();
+															return;
+														}
 														Toast.makeText(context, "上传成功", Toast.LENGTH_SHORT).show();
 
 														if (-1 != position) {
 															// On success the item leaves this list, and its
 															// stored record is set to status 1 by unique.
-															mList.remove(position);
+															mList.remove(courseInfo);
 															notifyDataSetChanged();
 														}
 
@@ -366,16 +379,19 @@ public class FancyCoverFlowCourseInfoAdapter extends FancyCoverFlowAdapter {
 												});
 									}
 								} catch (JSONException e) {
-									// An unparsable reply is only logged; the item stays at status
-									// 2 and keeps showing the uploading label.
+									// An unparsable reply fails the upload like a refused one.
 									e.printStackTrace();
+									courseInfo.status = 3;
+									notifyDataSetChanged();
 								}
 							}
 						});
 					}
 				} catch (JSONException e) {
-					// An unparsable reply is only logged and leaves the status at 2.
+					// An unparsable reply fails the upload like a refused one.
 					e.printStackTrace();
+					courseInfo.status = 3;
+					notifyDataSetChanged();
 				}
 			}
 		});

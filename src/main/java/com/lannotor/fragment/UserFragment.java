@@ -409,6 +409,7 @@ public class UserFragment extends Fragment {
 						int errorCode = jo.getInt("error_code");
 						if(errorCode == 0){
 							JSONArray ja = jo.getJSONArray("data");
+							schoolList.clear();
 							for(int i = 0; i < ja.length(); i++){
 								JSONObject jo1 = ja.getJSONObject(i);
 								IdNameBean tmp = new IdNameBean();
