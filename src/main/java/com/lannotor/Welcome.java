@@ -1431,8 +1431,8 @@ public class Welcome extends Activity
 	 * Uploads one course in three chained requests: the cover image ("image"), then the zip
 	 * ("compress"), then addWeike with both returned URLs. Each step starts only after the
 	 * previous one returns error_code 0. Any network failure, unreadable reply or non-zero
-	 * error_code sets status 3 and refreshes the grid. Full success removes the item from mList and marks the course as
-	 * status 1 in the local store.
+	 * error_code sets status 3 and refreshes the grid. Full success removes the item from mList
+	 * and marks the course as status 1 in the local store.
 	 */
 	private void upload(final CourseInfoBean courseInfo)
 	{
