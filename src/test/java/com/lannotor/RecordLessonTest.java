@@ -486,9 +486,7 @@ public class RecordLessonTest {
 	}
 
 	static void write(String path, String text) throws IOException {
-		try (FileOutputStream out = new FileOutputStream(path)) {
-			out.write(text.getBytes());
-		}
+		Files.write(new File(path).toPath(), text.getBytes());
 	}
 
 	@Test
