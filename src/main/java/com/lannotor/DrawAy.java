@@ -87,7 +87,6 @@ import com.lannotor.view.SourcePopu;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -188,8 +187,7 @@ public class DrawAy extends Activity {
 					if (mHandler != null) {
 						// TimerTask runs off the UI thread, so the tick is posted to mHandler,
 						// which updates the view on the main thread.
-						Message msg = Message.obtain(mHandler);
-						mHandler.sendMessage(msg);
+						mHandler.sendMessage(Message.obtain(mHandler));
 					}
 				}
 			};
@@ -327,7 +325,7 @@ public class DrawAy extends Activity {
 						lastY = (int) event.getY();
 						// ACTION_DOWN records a stroke op of type 0 with both points the same.
 						// Type 1 ops record moves and type 2 records the release.
-						addUserOpPencil(0,lastX,lastY,lastX,lastY);
+						addUserOpPencil(MEnum.PENMOVE_TYPEN_BEGIN.getIndex(),lastX,lastY,lastX,lastY);
 					}else{
 						lastX = (int) event.getX();
 						lastY = (int) event.getY();
@@ -368,7 +366,7 @@ public class DrawAy extends Activity {
 					break;
 				case MotionEvent.ACTION_UP:
 					if(!mIsMove){
-						addUserOpPencil(2, lastX, lastY, (int) event.getX(),  (int) event.getY());
+						addUserOpPencil(MEnum.PENMOVE_TYPEN_END.getIndex(), lastX, lastY, (int) event.getX(),  (int) event.getY());
 					}else{
 						if(mSelectImageMoveType == -1){
 							// A delete is recorded only when the finger lifts, using the frame the
@@ -385,7 +383,7 @@ public class DrawAy extends Activity {
 					int nowX = (int) event.getX();
 					int nowY = (int) event.getY();
 					if(!mIsMove){
-						addUserOpPencil(1, lastX, lastY, nowX,  nowY);
+						addUserOpPencil(MEnum.PENMOVE_TYPEN_MOVE.getIndex(), lastX, lastY, nowX,  nowY);
 					}else{
 						if(mSelectImageMoveType != 0 && mSelectImage != null){
 							int x = nowX - lastX;
@@ -478,7 +476,7 @@ public class DrawAy extends Activity {
 				public void onSuccess(ResponseInfo<File> response) {
 					// A new picture is placed at (20,20) and takes the left half minus margins.
 					// For example, a 1000x600 canvas gives a 480x560 frame.
-					addUserOpImage("c",getImageName(imageIndex), getImageTag(imageIndex)+"",20,20,(screenWidth-40)/2,screenHeight-40);
+					addUserOpImage("c",getImageName(imageIndex), getImageTag(imageIndex),20,20,(screenWidth-40)/2,screenHeight-40);
 					mControlRadioGroup.check(R.id.move_raido);
 				}
 		});
@@ -530,7 +528,7 @@ public class DrawAy extends Activity {
 						outStream.close();
 						// Switching to move mode right after insertion lets the new picture be
 						// dragged or resized at once.
-						addUserOpImage("c",getImageName(mImageIndex), getImageTag(mImageIndex)+"",20,20,(screenWidth-40)/2,screenHeight-40);
+						addUserOpImage("c",getImageName(mImageIndex), getImageTag(mImageIndex),20,20,(screenWidth-40)/2,screenHeight-40);
 						mControlRadioGroup.check(R.id.move_raido);
 					} catch (IOException e) {
 						e.printStackTrace();
@@ -589,7 +587,7 @@ public class DrawAy extends Activity {
 							outStream.close();
 							// The camera picture is placed like any other inserted picture and
 							// then opens in move mode.
-							addUserOpImage("c",getImageName(mImageIndex), getImageTag(mImageIndex)+"",20,20,(screenWidth-40)/2,screenHeight-40);
+							addUserOpImage("c",getImageName(mImageIndex), getImageTag(mImageIndex),20,20,(screenWidth-40)/2,screenHeight-40);
 							mControlRadioGroup.check(R.id.move_raido);
 						} catch (IOException e) {
 							e.printStackTrace();
@@ -781,9 +779,8 @@ public class DrawAy extends Activity {
 				// Recording pauses while the camera is open. onActivityResult resumes it.
 				stop();
 				Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-				// "output" is the MediaStore.EXTRA_OUTPUT key, so the camera writes the full
-				// picture to the temp file. onActivityResult reads that file.
-				intent.putExtra("output", Uri.fromFile(new File(MyContants.getTmpFilePath(""))));
+				// The camera writes the full picture to the temp file; onActivityResult reads it.
+				intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(MyContants.getTmpFilePath(""))));
 				startActivityForResult(intent, MEnum.CAMERA.getIndex());
 			}
 		});
@@ -1973,8 +1970,8 @@ public class DrawAy extends Activity {
 		tmpUserOpBean.p = ""+curPage;
 		tmpUserOpBean.t = ""+mChronograph.getTime();
 		tmpUserOpBean.type=""+type;
-		tmpUserOpBean.point=""+tmpUserOpBean.makePoint(pointX,pointY);
-		tmpUserOpBean.point2=""+tmpUserOpBean.makePoint(point2X,point2Y);
+		tmpUserOpBean.point=tmpUserOpBean.makePoint(pointX,pointY);
+		tmpUserOpBean.point2=tmpUserOpBean.makePoint(point2X,point2Y);
 		mUserOpModel.add(tmpUserOpBean);
 		mIsChanged = true;
 	}
@@ -1993,7 +1990,7 @@ public class DrawAy extends Activity {
 		tmpUserOpBean.name = name;
 		tmpUserOpBean.itp = itp;
 		//图片位置
-		tmpUserOpBean.frame = ""+tmpUserOpBean.makePoint(tmpUserOpBean.makePoint(pointX,pointY),tmpUserOpBean.makePoint(width,height)); 
+		tmpUserOpBean.frame = tmpUserOpBean.makePoint(tmpUserOpBean.makePoint(pointX,pointY),tmpUserOpBean.makePoint(width,height)); 
 		mUserOpModel.add(tmpUserOpBean);
 		mIsChanged = true;
 	}
@@ -2084,7 +2081,7 @@ public class DrawAy extends Activity {
 									imgLine = new Canvas(mPageCacheList.get(curPage).lineBitmap);
 									// A cleared (transparent) line layer lets the image layer show
 									// through when both are composited.
-									imgLine.drawColor(0);
+									imgLine.drawColor(Color.TRANSPARENT);
 								}else{
 									imgLine = new Canvas(mPageCacheList.get(curPage).lineBitmap);
 								}
@@ -2190,8 +2187,7 @@ public class DrawAy extends Activity {
 												// This matches the delete zone tested in
 												// ACTION_DOWN.
 												if(mIsMove){
-													int x = imgs.get(k).getX();
-													imgCanvas.drawBitmap(deleteImg, imgs.get(k).getW() + x - 50, imgs.get(k).getY(), imgPaint);
+													imgCanvas.drawBitmap(deleteImg, imgs.get(k).getW() + imgs.get(k).getX() - 50, imgs.get(k).getY(), imgPaint);
 												}
 											}
 										}
