@@ -198,7 +198,7 @@ public class Welcome extends Activity
 								{
 									JSONObject tmpJo = dataJa.getJSONObject(i);
 									CourseInfoBean tmpBean = new CourseInfoBean();
-									tmpBean.parseFromJson(dataJa.getJSONObject(i).toString());
+									tmpBean.parseFromJson(tmpJo.toString());
 									mList.add(tmpBean);
 								}
 								mCourseInfoAdapter.refresh(mList);
@@ -282,7 +282,7 @@ public class Welcome extends Activity
 										{
 											JSONObject tmpJo = dataJa.getJSONObject(i);
 											CourseInfoBean tmpBean = new CourseInfoBean();
-											tmpBean.parseFromJson(dataJa.getJSONObject(i).toString());
+											tmpBean.parseFromJson(tmpJo.toString());
 											mList.add(tmpBean);
 										}
 										mCourseInfoAdapter.refresh(mList);
