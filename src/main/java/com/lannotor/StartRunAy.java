@@ -73,7 +73,7 @@ public class StartRunAy extends Activity {
 	private ArrayList<NameBitmapBean> mNameBitmapList = new ArrayList<NameBitmapBean>();
 
 	/** 创建瓦片缓存辅助类 */
-	private TileCache mTitleCache;
+	private TileCache mTileCache;
 	/** 创建瓦片辅助类 */
 	private Tile mTile;
 
@@ -100,7 +100,7 @@ public class StartRunAy extends Activity {
 		class_name = bean.name;
 
 		mTile = new Tile();
-		mTitleCache = new TileCache(context);
+		mTileCache = new TileCache(context);
 
 		// Status 0 reads data.amr and data.eg from the course directory. common_path also prefixes
 		// every image name drawn by MyThread.
@@ -470,8 +470,8 @@ public class StartRunAy extends Activity {
 												/ tmpB.getWidth(),
 												(float) imgs.get(k).getH()
 														/ tmpB.getHeight());
-										b = Bitmap.createBitmap(tmpB, (int) 0,
-												(int) 0, tmpB.getWidth(),
+										b = Bitmap.createBitmap(tmpB, 0,
+												0, tmpB.getWidth(),
 												tmpB.getHeight(), matrix, true);
 										break;
 									}
@@ -494,8 +494,8 @@ public class StartRunAy extends Activity {
 												/ tmpB.getWidth(),
 												(float) imgs.get(k).getH()
 														/ tmpB.getHeight());
-										b = Bitmap.createBitmap(tmpB, (int) 0,
-												(int) 0, tmpB.getWidth(),
+										b = Bitmap.createBitmap(tmpB, 0,
+												0, tmpB.getWidth(),
 												tmpB.getHeight(), matrix, true);
 
 									} catch (IOException e) {

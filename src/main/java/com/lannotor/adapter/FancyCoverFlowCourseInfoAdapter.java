@@ -373,8 +373,8 @@ public class FancyCoverFlowCourseInfoAdapter extends FancyCoverFlowAdapter {
 															notifyDataSetChanged();
 														}
 
-														CourseInfoModel realmModel = new CourseInfoModel(context);
-														realmModel.updateCourseStatusByUnique(courseInfo.unique, 1);
+														CourseInfoModel model = new CourseInfoModel(context);
+														model.updateCourseStatusByUnique(courseInfo.unique, 1);
 													}
 												});
 									}
