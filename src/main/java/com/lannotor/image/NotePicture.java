@@ -174,7 +174,7 @@ public class NotePicture extends ElementLayout {
         
 		// The tag must be set before this is called, or toString() fails here.
 		String path = this.getTag().toString();
-		if (path != null && path instanceof String) {
+		if (path != null) {
 			mIv = mContentView;
 			mIv.setScaleType(ScaleType.FIT_XY);
 			this.bmp = bitmap;
