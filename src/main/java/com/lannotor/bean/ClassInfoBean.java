@@ -19,7 +19,7 @@ public class ClassInfoBean extends GroupInfoBean {
 	 */
 	public String toString(){
 		String ret = "班级信息: ";
-		ret += "id = " + id + ", name = " + name + ", type = " + type + ", desc = " + desc + ", ctime = " + ctime + ", ctime format = " + TimerUtil.formatTimeToYmd((int) ctime) + ", logo = " + logo + ", memberCount = " + memberCount + ", owner = " + owner + ", classId = " + classId + ", stageId = " + stageId + ", stageName = " + stageName;
+		ret += "id = " + id + ", name = " + name + ", type = " + type + ", desc = " + desc + ", ctime = " + ctime + ", ctime format = " + TimerUtil.formatTimeToYmd(ctime) + ", logo = " + logo + ", memberCount = " + memberCount + ", owner = " + owner + ", classId = " + classId + ", stageId = " + stageId + ", stageName = " + stageName;
 		return ret;
 	}
 }

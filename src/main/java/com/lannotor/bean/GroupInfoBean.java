@@ -24,7 +24,7 @@ public class GroupInfoBean {
 	 */
 	public String toString(){
 		String ret = "群组信息: ";
-		ret += "id = " + id + ", name = " + name + ", type = " + type + ", desc = " + desc + ", ctime = " + ctime + ", ctime format = " + TimerUtil.formatTimeToYmd((int) ctime) + ", logo = " + logo + ", memberCount = " + memberCount + ", owner = " + owner;
+		ret += "id = " + id + ", name = " + name + ", type = " + type + ", desc = " + desc + ", ctime = " + ctime + ", ctime format = " + TimerUtil.formatTimeToYmd(ctime) + ", logo = " + logo + ", memberCount = " + memberCount + ", owner = " + owner;
 		return ret;
 	}
 }

@@ -14,7 +14,7 @@ public class SchoolInfoBean extends GroupInfoBean {
 	
 	public String toString(){
 		String ret = "学校信息: ";
-		ret += "id = " + id + ", name = " + name + ", type = " + type + ", desc = " + desc + ", ctime = " + ctime + ", ctime format = " + TimerUtil.formatTimeToYmd((int) ctime) + ", logo = " + logo + ", memberCount = " + memberCount + ", owner = " + owner + ", schoolId = " + schoolId;
+		ret += "id = " + id + ", name = " + name + ", type = " + type + ", desc = " + desc + ", ctime = " + ctime + ", ctime format = " + TimerUtil.formatTimeToYmd(ctime) + ", logo = " + logo + ", memberCount = " + memberCount + ", owner = " + owner + ", schoolId = " + schoolId;
 		return ret;
 	}
 }

@@ -30,7 +30,7 @@ public class UserOpBean {
 	public String tag = "";
 	public String itp = "";
 	public String name = "";
-	public float scale = (float) 1.0;
+	public float scale = 1.0f;
 	
 	/**
 	 * Returns false for an unknown tp or a missing required key; fields read before the failure
@@ -140,7 +140,7 @@ public class UserOpBean {
 		if(point.length() > 0){
 			// point has the form "{x, y}"; x is the text between "{" and ",", e.g. "{12.5, 40}"
 			// with scale 1 gives 12. An empty point gives 0.
-			return (int) ((float) scale * Float.parseFloat((String) point.subSequence(point.indexOf("{") + 1, point.indexOf(","))));
+			return (int) (scale * Float.parseFloat((String) point.subSequence(point.indexOf("{") + 1, point.indexOf(","))));
 		}
 		return 0;
 	}
@@ -149,7 +149,7 @@ public class UserOpBean {
 	public int getPointY(){
 		if(point.length() > 0){
 			// y is the text between "," and "}", e.g. "{12.5, 40}" or "{12.5,40}" gives 40.
-			return (int) ((float) scale * Float.parseFloat((String) point.subSequence(point.indexOf(",") + 1, point.indexOf("}"))));
+			return (int) (scale * Float.parseFloat((String) point.subSequence(point.indexOf(",") + 1, point.indexOf("}"))));
 		}
 		return 0;
 	}
@@ -157,7 +157,7 @@ public class UserOpBean {
 	// 获取point2 x
 	public int getPoint2X(){
 		if(point2.length() > 0){
-			return (int) ((float) scale * Float.parseFloat((String) point2.subSequence(point2.indexOf("{") + 1, point2.indexOf(","))));
+			return (int) (scale * Float.parseFloat((String) point2.subSequence(point2.indexOf("{") + 1, point2.indexOf(","))));
 		}
 		return 0;
 	}
@@ -165,7 +165,7 @@ public class UserOpBean {
 	// 获取point2 y 
 	public int getPoint2Y(){
 		if(point2.length() > 0){
-			return (int) ((float) scale * Float.parseFloat((String) point2.subSequence(point2.indexOf(",") + 1, point2.indexOf("}"))));
+			return (int) (scale * Float.parseFloat((String) point2.subSequence(point2.indexOf(",") + 1, point2.indexOf("}"))));
 		}
 		return 0;
 	}

@@ -58,7 +58,7 @@ public class ImageModel {
 		// 10.7 at scale 1.5 gives 10, then 15.
 		int ret = (int)Float.parseFloat(point1.substring(0, point1.indexOf(",")));
 		if(scale != 0 ){
-			ret = (int)((float)ret * scale);
+			ret = (int)(ret * scale);
 		}
 		return ret;
 	}
@@ -67,7 +67,7 @@ public class ImageModel {
 		// The +2 skips the ", " separator written by setFrame.
 		int ret = (int)Float.parseFloat(point1.substring(point1.indexOf(",")+2));
 		if(scale != 0 ){
-			ret = (int)((float)ret * scale);
+			ret = (int)(ret * scale);
 		}
 		return ret;
 	}
@@ -75,7 +75,7 @@ public class ImageModel {
 		String point2 = frame.substring(frame.indexOf("}, {")+4,frame.indexOf("}}"));
 		int ret = (int)Float.parseFloat(point2.substring(0, point2.indexOf(",")));
 		if(scale != 0 ){
-			ret = (int)((float)ret * scale);
+			ret = (int)(ret * scale);
 		}
 		return ret;
 	}
@@ -83,7 +83,7 @@ public class ImageModel {
 		String point2 = frame.substring(frame.indexOf("}, {")+4,frame.indexOf("}}"));
 		int ret = (int)Float.parseFloat(point2.substring(point2.indexOf(",")+2));
 		if(scale != 0){
-			ret = (int)((float)ret * scale);
+			ret = (int)(ret * scale);
 		}
 		return ret;
 	}
