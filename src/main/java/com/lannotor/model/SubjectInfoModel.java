@@ -26,8 +26,6 @@ public class SubjectInfoModel {
 	private String tablename;
 
 	public SubjectInfoModel(Context context) {
-		super();
-		this.dbSubjectInfo = null;
 		this.dbname = "xuehu_weiketang";
 		this.tablename = "subject_info";
 		this.dbSubjectInfo = new SubjectInfo(context, this.dbname

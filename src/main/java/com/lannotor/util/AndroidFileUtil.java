@@ -39,7 +39,6 @@ public class AndroidFileUtil {
     	// The text uses the platform default charset.
     	PrintStream out = null;
         try {
-        	out = null;
         	out = new PrintStream(new File(path));
             out.print(objectStr);
             return true;

@@ -23,8 +23,7 @@ public class FileHandlerUtil {
 				// E.g. "a/b/c.txt" first creates the directories a/b under the root.
 				File tempFile = new File(dir + FILE_SLASH + filePath.substring(0, filePath.lastIndexOf("/")));
 				// mkdirs returns false for an existing directory, hence the isDirectory check.
-				boolean fileExists = tempFile.mkdirs() || tempFile.isDirectory();
-				if(fileExists){
+				if(tempFile.mkdirs() || tempFile.isDirectory()){
 					fileExist = createFile(dir + FILE_SLASH + filePath);
 				}
 			}
