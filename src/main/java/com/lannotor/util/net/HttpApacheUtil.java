@@ -82,7 +82,7 @@ public class HttpApacheUtil {
         HttpPost httpPost = new HttpPost(urlTemp);
         
         // A fixed referer header is sent with every POST.
-        httpPost.setHeader("referer", "http://203.0.113.10");
+        httpPost.setHeader("referer", GeneralUtil.HTTP_PREFIX + GeneralUtil.DO_MAIN);
         
         List<NameValuePair> paramList = new ArrayList<NameValuePair>();   
         
