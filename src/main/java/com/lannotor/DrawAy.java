@@ -1047,7 +1047,7 @@ public class DrawAy extends Activity {
 			public void onSuccess(ResponseInfo<String> response) {
 				try {
 					JSONObject dataJo = new JSONObject(response.result);
-					if (dataJo.getInt("error_code") == 0) {
+					if (dataJo.getInt("error_code") == ApiModel.STATUS_OK) {
 						JSONArray dataJa = dataJo.getJSONArray("data");
 						list.clear();
 						for (int i = 0; i < dataJa.length(); i++) {
@@ -1086,7 +1086,7 @@ public class DrawAy extends Activity {
 				JSONObject resJo;
 				try {
 					resJo = new JSONObject(response.result);
-					if (resJo.getInt("error_code") == 0) {
+					if (resJo.getInt("error_code") == ApiModel.STATUS_OK) {
 						JSONArray dataJa = resJo.getJSONArray("data");
 						coursewareList.clear();
 						for(int i = 0; i < dataJa.length(); i++){
@@ -1180,7 +1180,7 @@ public class DrawAy extends Activity {
 												JSONObject resJo;
 												try {
 													resJo = new JSONObject(response.result);
-													if (resJo.getInt("error_code") == 0) {
+													if (resJo.getInt("error_code") == ApiModel.STATUS_OK) {
 														JSONArray dataJa = resJo.getJSONArray("data");
 														for(int i = 0; i < dataJa.length(); i++){
 															StringNameBean tmpBean = new StringNameBean();
@@ -1609,7 +1609,7 @@ public class DrawAy extends Activity {
 				JSONObject resJo;
 				try {
 					resJo = new JSONObject(response.result);
-					if (resJo.getInt("error_code") == 0) {
+					if (resJo.getInt("error_code") == ApiModel.STATUS_OK) {
 						JSONArray dataJa = resJo.getJSONArray("data");
 						list.clear();
 						for(int i = 0; i < dataJa.length(); i++){

@@ -188,7 +188,7 @@ public class Welcome extends Activity
 						try
 						{
 							JSONObject retJo = new JSONObject(response.result);
-							if (retJo.getInt("error_code") == 0)
+							if (retJo.getInt("error_code") == ApiModel.STATUS_OK)
 							{
 								JSONArray dataJa = retJo.getJSONArray("data");
 								// mList is cleared only after error_code 0, so a failed request
@@ -272,7 +272,7 @@ public class Welcome extends Activity
 								try
 								{
 									JSONObject retJo = new JSONObject(response.result);
-									if (retJo.getInt("error_code") == 0)
+									if (retJo.getInt("error_code") == ApiModel.STATUS_OK)
 									{
 										JSONArray dataJa = retJo.getJSONArray("data");
 										// The same parsing as in onActivityResult: the list is
@@ -571,7 +571,7 @@ public class Welcome extends Activity
 							try
 							{
 								JSONObject jo = new JSONObject(response.result);
-								if (jo.getInt("error_code") == 0)
+								if (jo.getInt("error_code") == ApiModel.STATUS_OK)
 								{
 									// On success the token and user fields are stored first, so
 									// setUserHead reads the new logo.
@@ -632,7 +632,7 @@ public class Welcome extends Activity
 							JSONObject jo = new JSONObject(response.result);
 							// STATUS_NOT_LOGIN is treated like success: the server holds no
 							// session either, so local user data is cleared anyway.
-							if (jo.getInt("error_code") == 0
+							if (jo.getInt("error_code") == ApiModel.STATUS_OK
 									|| jo.getInt("error_code") == ApiModel.STATUS_NOT_LOGIN)
 							{
 								UserInfoModel.clear();
@@ -763,7 +763,7 @@ public class Welcome extends Activity
 									try
 									{
 										JSONObject resJo = new JSONObject(response.result);
-										if (resJo.getInt("error_code") == 0)
+										if (resJo.getInt("error_code") == ApiModel.STATUS_OK)
 										{
 											Toast.makeText(mContext, "成功", Toast.LENGTH_SHORT).show();
 											parentPopup.dismiss();
@@ -867,7 +867,7 @@ public class Welcome extends Activity
 					{
 						JSONObject jo = new JSONObject(response.result);
 						int errorCode = jo.getInt("error_code");
-						if(errorCode == 0)
+						if(errorCode == ApiModel.STATUS_OK)
 						{
 							JSONArray ja = jo.getJSONArray("data");
 							// Each entry must carry id, name and domain; a missing key throws
@@ -972,7 +972,7 @@ public class Welcome extends Activity
 									{
 										JSONObject jo = new JSONObject(response.result);
 										int errorCode = jo.getInt("error_code");
-										if(errorCode == 0)
+										if(errorCode == ApiModel.STATUS_OK)
 										{
 											Toast.makeText(mContext, "注册成功", Toast.LENGTH_SHORT).show();
 											mSubPopu.dismiss();
@@ -1216,7 +1216,7 @@ public class Welcome extends Activity
 							{
 								JSONObject jo = new JSONObject(response.result);
 								int errorCode = jo.getInt("error_code");
-								if (errorCode == 0)
+								if (errorCode == ApiModel.STATUS_OK)
 								{
 									Toast.makeText(mContext, "成功", Toast.LENGTH_SHORT).show();
 									mSubPopu.dismiss();
@@ -1472,7 +1472,7 @@ public class Welcome extends Activity
 						try
 						{
 							JSONObject resJo = new JSONObject(response.result);
-							if (resJo.getInt("error_code") == 0)
+							if (resJo.getInt("error_code") == ApiModel.STATUS_OK)
 							{
 								// 获取图片的json
 								final JSONObject imgJo = resJo.getJSONArray("data").getJSONObject(0);
@@ -1500,7 +1500,7 @@ public class Welcome extends Activity
 												try
 												{
 													JSONObject resJo = new JSONObject(response.result);
-													if (resJo.getInt("error_code") == 0)
+													if (resJo.getInt("error_code") == ApiModel.STATUS_OK)
 													{
 														// 获取压缩包的json
 														JSONObject zipJo = resJo.getJSONArray("data")
@@ -1542,7 +1542,7 @@ public class Welcome extends Activity
 																		try
 																		{
 																			JSONObject resJo = new JSONObject(response.result);
-																			if (resJo.getInt("error_code") != 0)
+																			if (resJo.getInt("error_code") != ApiModel.STATUS_OK)
 																			{
 																				Toast.makeText(mContext,
 																						"请求异常" + resJo.getString("error_msg"),

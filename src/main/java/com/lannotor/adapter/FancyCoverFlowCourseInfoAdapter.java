@@ -293,7 +293,7 @@ public class FancyCoverFlowCourseInfoAdapter extends FancyCoverFlowAdapter {
 
 					// A nonzero error_code means the server refused the request; the reason is
 					// read from error_msg.
-					if (0 != resJo.getInt("error_code")) {
+					if (ApiModel.STATUS_OK != resJo.getInt("error_code")) {
 						Toast.makeText(context, "请求异常" + resJo.getString("error_msg"), Toast.LENGTH_SHORT).show();
 
 						if (-1 != position) {
@@ -323,7 +323,7 @@ public class FancyCoverFlowCourseInfoAdapter extends FancyCoverFlowAdapter {
 								try {
 									resJo = new JSONObject(resData.result);
 
-									if (0 != resJo.getInt("error_code")) {
+									if (ApiModel.STATUS_OK != resJo.getInt("error_code")) {
 										Toast.makeText(context, "请求异常" + resJo.getString("error_msg"), Toast.LENGTH_SHORT).show();
 
 										if (-1 != position) {
@@ -352,7 +352,7 @@ public class FancyCoverFlowCourseInfoAdapter extends FancyCoverFlowAdapter {
 													public void onSuccess(ResponseInfo<String> resData) {
 														try {
 															JSONObject resJo = new JSONObject(resData.result);
-															if (0 != resJo.getInt("error_code")) {
+															if (ApiModel.STATUS_OK != resJo.getInt("error_code")) {
 																Toast.makeText(context, "请求异常" + resJo.getString("error_msg"), Toast.LENGTH_SHORT).show();
 																courseInfo.status = 3;
 																notifyDataSetChanged();

@@ -88,7 +88,7 @@ public class ReportFragment extends Fragment {
 							JSONObject jo = new JSONObject(arg0.result);
 							// An error_code of 0 means success. Any other value shows error_msg.
 							int code = jo.getInt("error_code");
-							if (code != 0) {
+							if (code != ApiModel.STATUS_OK) {
 								Toast.makeText(getActivity(), "反馈失败："+jo.getString("error_msg"), Toast.LENGTH_SHORT).show();
 							} else {
 								Toast.makeText(getActivity(), "成功", Toast.LENGTH_SHORT).show();

@@ -109,7 +109,7 @@ public class UserFragment extends Fragment {
 					public void onSuccess(ResponseInfo<String> arg0) {
 						try {
 							JSONObject jo = new JSONObject(arg0.result);
-							if(jo.getInt("error_code") == 0 ||
+							if(jo.getInt("error_code") == ApiModel.STATUS_OK ||
 									 jo.getInt("error_code") == ApiModel.STATUS_NOT_LOGIN){
 								//成功
 								UserInfoModel.clear();
@@ -167,7 +167,7 @@ public class UserFragment extends Fragment {
 						public void onSuccess(ResponseInfo<String> arg0) {
 							try {
 								JSONObject jo = new JSONObject(arg0.result);
-								if(jo.getInt("error_code") != 0){
+								if(jo.getInt("error_code") != ApiModel.STATUS_OK){
 									//登录失败
 									Toast.makeText(getActivity(), "登录失败" + jo.getString("error_msg"), Toast.LENGTH_SHORT).show();
 									return;
@@ -249,7 +249,7 @@ public class UserFragment extends Fragment {
 						public void onSuccess(ResponseInfo<String> arg0) {
 							try {
 								JSONObject resJo = new JSONObject(arg0.result);
-								if(resJo.getInt("error_code") != 0){
+								if(resJo.getInt("error_code") != ApiModel.STATUS_OK){
 									Toast.makeText(getActivity(), "请求失败:" + resJo.getString("error_msg"), Toast.LENGTH_SHORT).show();
 								}else{
 									Toast.makeText(getActivity(), "成功", Toast.LENGTH_SHORT).show();
@@ -311,7 +311,7 @@ public class UserFragment extends Fragment {
 							try {
 								JSONObject jo = new JSONObject(arg0.result);
 								int errorCode = jo.getInt("error_code");
-								if(errorCode != 0){
+								if(errorCode != ApiModel.STATUS_OK){
 									//注册失败
 									Toast.makeText(getActivity(), "注册失败" + jo.getString("error_msg"), Toast.LENGTH_SHORT).show();
 								}else{
@@ -407,7 +407,7 @@ public class UserFragment extends Fragment {
 					try {
 						JSONObject jo = new JSONObject(arg0.result);
 						int errorCode = jo.getInt("error_code");
-						if(errorCode == 0){
+						if(errorCode == ApiModel.STATUS_OK){
 							JSONArray ja = jo.getJSONArray("data");
 							schoolList.clear();
 							for(int i = 0; i < ja.length(); i++){
