@@ -1132,8 +1132,7 @@ public class DrawAy extends Activity {
 							final LinearLayout imageLl = (LinearLayout)tmpV.findViewById(R.id.images_ll);
 							imageLl.setVisibility(View.GONE);
 							final HorizontalListView imageHlv = (HorizontalListView)tmpV.findViewById(R.id.images_hlv);
-							List<CoursewareInfoBean> copyCoursewareList = coursewareListArr.get(i);
-							final List<CoursewareInfoBean> tmpCoursewareList = copyCoursewareList;
+							final List<CoursewareInfoBean> copyCoursewareList = coursewareListArr.get(i);
 							ArrayList<StringNameBean> copyImgList = new ArrayList<StringNameBean>();
 							for(int j = 0; j < copyCoursewareList.size(); j++){
 								StringNameBean tmpImg = new StringNameBean();
@@ -1161,16 +1160,16 @@ public class DrawAy extends Activity {
 									});
 									// Type 1 courseware is a single image shown as page 1. Type 4
 									// is fetched page by page. Other types add no pages.
-									if(tmpCoursewareList.get(position).type == 1){
+									if(copyCoursewareList.get(position).type == 1){
 										imgList.clear();
 										StringNameBean tmpBean = new StringNameBean();
 										tmpBean.name = "第1页";
-										tmpBean.str = tmpCoursewareList.get(position).url;
+										tmpBean.str = copyCoursewareList.get(position).url;
 										imgList.add(tmpBean);
 										imgAdapter.refresh(imgList);
-									}else if(tmpCoursewareList.get(position).type == 4){
+									}else if(copyCoursewareList.get(position).type == 4){
 										imgList.clear();
-										ApiModel.getInstance().getCoursewareImg(UserInfoModel.getToken(), tmpCoursewareList.get(position).id, new RequestCallBack<String>() {
+										ApiModel.getInstance().getCoursewareImg(UserInfoModel.getToken(), copyCoursewareList.get(position).id, new RequestCallBack<String>() {
 											@Override
 											public void onFailure(HttpException exception, String message) {
 												Toast.makeText(context, "网络异常" + message, Toast.LENGTH_SHORT).show();
@@ -2132,63 +2131,61 @@ public class DrawAy extends Activity {
 									mImgs = imgs;
 								}
 								if(imgs.size() > 0){
-									if(imgs.size() > 0){
-										Bitmap deleteImg = BitmapFactory.decodeResource(getResources(), R.drawable.delete_img);
-										for(int k = 0; k < imgs.size(); k++){
-											Bitmap imgBitmap = null;
-											// The UI thread adds to and clears mNameBitmapList, so it is read and
-											// changed only while it is locked.
-											synchronized (mNameBitmapList) {
-												for(int l = 0; l < mNameBitmapList.size(); l++){
-													if(mNameBitmapList.get(l).name.equals(imgs.get(k).getName())){
-														Bitmap tmpB = mNameBitmapList.get(l).bitmap;
-														Matrix matrix = new Matrix();
-														// This scales the cached bitmap to the frame's size.
-														// For example, an 800x600 source in a 480x560 frame
-														// gives scale factors of 0.6 and about 0.933.
-														matrix.postScale(((float)imgs.get(k).getW())/((float)tmpB.getWidth()), ((float)imgs.get(k).getH())/((float)tmpB.getHeight()));
-														imgBitmap = Bitmap.createBitmap(tmpB, 0, 0, tmpB.getWidth(), tmpB.getHeight(), matrix, true);
-														break;
-													}
-												}
-											}
-											// Pictures that are not in mNameBitmapList yet, such
-											// as downloaded ones, are read from the session
-											// directory by name. They are then cached so later
-											// frames skip the disk read.
-											if(imgBitmap == null){
-												FileInputStream fin = null;
-												Bitmap tmpB = null;
-												try {
-													fin = new FileInputStream(MyContants.getDir(mDirName)+imgs.get(k).getName());
-													tmpB = BitmapFactory.decodeStream(fin);
-													fin.close();
-													NameBitmapBean tmpNBB = new NameBitmapBean();
-													tmpNBB.name = imgs.get(k).getName();
-													tmpNBB.bitmap = tmpB;
-													synchronized (mNameBitmapList) {
-														mNameBitmapList.add(tmpNBB);
-													}
+									Bitmap deleteImg = BitmapFactory.decodeResource(getResources(), R.drawable.delete_img);
+									for(int k = 0; k < imgs.size(); k++){
+										Bitmap imgBitmap = null;
+										// The UI thread adds to and clears mNameBitmapList, so it is read and
+										// changed only while it is locked.
+										synchronized (mNameBitmapList) {
+											for(int l = 0; l < mNameBitmapList.size(); l++){
+												if(mNameBitmapList.get(l).name.equals(imgs.get(k).getName())){
+													Bitmap tmpB = mNameBitmapList.get(l).bitmap;
 													Matrix matrix = new Matrix();
+													// This scales the cached bitmap to the frame's size.
+													// For example, an 800x600 source in a 480x560 frame
+													// gives scale factors of 0.6 and about 0.933.
 													matrix.postScale(((float)imgs.get(k).getW())/((float)tmpB.getWidth()), ((float)imgs.get(k).getH())/((float)tmpB.getHeight()));
 													imgBitmap = Bitmap.createBitmap(tmpB, 0, 0, tmpB.getWidth(), tmpB.getHeight(), matrix, true);
-												} catch (IllegalArgumentException e) {
-													// the stream is read; the picture decoded from it is drawn unscaled
-													imgBitmap = Bitmap.createBitmap(tmpB, 0, 0, tmpB.getWidth(), tmpB.getHeight());
-													
-												}catch (IOException e) {
-													e.printStackTrace();
+													break;
 												}
 											}
-											if(imgBitmap != null){
-												imgCanvas.drawBitmap(imgBitmap, imgs.get(k).getX(), imgs.get(k).getY(), imgPaint);
-												// The delete icon is drawn only in move mode, in the
-												// 50-pixel band at the image's top-right corner.
-												// This matches the delete zone tested in
-												// ACTION_DOWN.
-												if(mIsMove){
-													imgCanvas.drawBitmap(deleteImg, imgs.get(k).getW() + imgs.get(k).getX() - 50, imgs.get(k).getY(), imgPaint);
+										}
+										// Pictures that are not in mNameBitmapList yet, such
+										// as downloaded ones, are read from the session
+										// directory by name. They are then cached so later
+										// frames skip the disk read.
+										if(imgBitmap == null){
+											FileInputStream fin = null;
+											Bitmap tmpB = null;
+											try {
+												fin = new FileInputStream(MyContants.getDir(mDirName)+imgs.get(k).getName());
+												tmpB = BitmapFactory.decodeStream(fin);
+												fin.close();
+												NameBitmapBean tmpNBB = new NameBitmapBean();
+												tmpNBB.name = imgs.get(k).getName();
+												tmpNBB.bitmap = tmpB;
+												synchronized (mNameBitmapList) {
+													mNameBitmapList.add(tmpNBB);
 												}
+												Matrix matrix = new Matrix();
+												matrix.postScale(((float)imgs.get(k).getW())/((float)tmpB.getWidth()), ((float)imgs.get(k).getH())/((float)tmpB.getHeight()));
+												imgBitmap = Bitmap.createBitmap(tmpB, 0, 0, tmpB.getWidth(), tmpB.getHeight(), matrix, true);
+											} catch (IllegalArgumentException e) {
+												// the stream is read; the picture decoded from it is drawn unscaled
+												imgBitmap = Bitmap.createBitmap(tmpB, 0, 0, tmpB.getWidth(), tmpB.getHeight());
+												
+											}catch (IOException e) {
+												e.printStackTrace();
+											}
+										}
+										if(imgBitmap != null){
+											imgCanvas.drawBitmap(imgBitmap, imgs.get(k).getX(), imgs.get(k).getY(), imgPaint);
+											// The delete icon is drawn only in move mode, in the
+											// 50-pixel band at the image's top-right corner.
+											// This matches the delete zone tested in
+											// ACTION_DOWN.
+											if(mIsMove){
+												imgCanvas.drawBitmap(deleteImg, imgs.get(k).getW() + imgs.get(k).getX() - 50, imgs.get(k).getY(), imgPaint);
 											}
 										}
 									}
